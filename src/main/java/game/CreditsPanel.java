@@ -1,6 +1,5 @@
 package game;
 
-import game.graphics.DialogHost;
 import game.graphics.ImageCache;
 import javax.microedition.lcdui.Image;
 
@@ -8,7 +7,7 @@ public final class CreditsPanel extends ScrollPanel {
 	private Image logoImage = ImageCache.loadImage("/img/logo.png", false);
 	private Image ectImage = ImageCache.loadImage("/img/ect.png", false);
 
-	public CreditsPanel(DialogHost host) {
+	public CreditsPanel(GameScreen host) {
 		super(host);
 	}
 	

@@ -1,6 +1,5 @@
 package game;
 
-import game.graphics.ScreenHost;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -26,7 +25,7 @@ public final class HelpScreen extends ScrollPanel {
   private DockingSprite dockingSprite;
   private HeroSprite machineSprite;
   
-  public HelpScreen(ScreenHost game) {
+  public HelpScreen(GameScreen game) {
     super(game);
     headPart.setRow(1);
     tailPart = new CentipedeSegment(null, 0, "tail");

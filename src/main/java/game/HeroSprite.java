@@ -1,8 +1,9 @@
 package game;
 
+import game.graphics.FrameSprite;
 import game.graphics.ImageCache;
 
-public class HeroSprite extends ecm.graphics.a {
+public class HeroSprite extends FrameSprite {
 
 	public Centipede owner=null;
 	private boolean flipped=false;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import game.graphics.BitmapFont;
 import game.graphics.Dialog;
-import game.graphics.ScreenHost;
 
 public final class HighScoreScreen extends Dialog {
    private int   frame            = 0;
@@ -25,7 +24,7 @@ public final class HighScoreScreen extends Dialog {
   
   private WaveLetter letters[];
   
-  public HighScoreScreen(ScreenHost host, int score, int levelNumber, boolean hardMode) {
+  public HighScoreScreen(GameScreen host, int score, int levelNumber, boolean hardMode) {
       super(host);
       
       String n = ((GameScreen)super.host).recordStore.get("lastname");
@@ -110,7 +109,7 @@ public final class HighScoreScreen extends Dialog {
          sy += 0.5;
          WaveLetter letter = letters[i];
          if (letter != null) {
-            letter.draw(g, x,y);
+            letter.paint(g, x,y);
             // Letter animation only advances between frame 1 and frame 475 (500 - slideLimit).
             if (frame > 0 && frame <= 500 - slideLimit) {
                letter.onFrameChange();

@@ -2,7 +2,6 @@ package game;
 
 import game.graphics.BitmapFont;
 import game.graphics.Dialog;
-import game.graphics.DialogHost;
 import game.graphics.ImageCache;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,7 +13,7 @@ public final class IntroScreen extends Dialog {
 	private Image arrowImage;
 	private int tick=0;
 	
-	public IntroScreen(DialogHost host) {
+	public IntroScreen(GameScreen host) {
 		super(host);
 		this.handImage = ImageCache.loadImage("/img/hand.png", false);
 		this.phoneImage = ImageCache.loadImage("/img/phone.png", false);

@@ -3,7 +3,6 @@ package game;
 import game.graphics.BitmapFont;
 import game.graphics.Dialog;
 import game.graphics.ImageCache;
-import game.graphics.ScreenHost;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -29,7 +28,7 @@ public final class LevelSelectMenu extends Dialog {
 
 	private boolean rounded = false;
 	
-  public LevelSelectMenu(ScreenHost game) {
+  public LevelSelectMenu(GameScreen game) {
     super(game);
     // Starts at the highest level reached; maxUnlocked keeps that value while the saved level
     // below replaces the selection.

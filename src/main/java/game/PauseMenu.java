@@ -2,7 +2,6 @@ package game;
 
 import game.graphics.BitmapFont;
 import game.graphics.Dialog;
-import game.graphics.DialogHost;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -10,7 +9,7 @@ public final class PauseMenu extends Dialog {
 	private int selected=0;
 	public boolean returnToGame = false;
 	
-	public PauseMenu(DialogHost host) {
+	public PauseMenu(GameScreen host) {
 		super(host);
 	}
 	

@@ -2,7 +2,7 @@ package game;
 
 import game.graphics.BitmapFont;
 import game.graphics.Dialog;
-import game.graphics.DialogHost;
+import game.graphics.FrameSprite;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,7 +25,7 @@ public class ScrollPanel extends Dialog {
 	private boolean centerNext=false;
 	private BitmapFont font = this.host.getLayerSet();
 	
-	public ScrollPanel(DialogHost host) {
+	public ScrollPanel(GameScreen host) {
 		super(host);
 	}
 
@@ -128,8 +128,8 @@ public class ScrollPanel extends Dialog {
 		} else {
 			// Classes are looked up once by name and cached in static fields; a missing class
 			// becomes NoClassDefFoundError.
-			if( (frameSpriteClass == null ? (frameSpriteClass = loadClass("ecm.graphics.a")) : frameSpriteClass).isAssignableFrom(content.getClass()) ) {
-				ecm.graphics.a sprite=(ecm.graphics.a)content;
+			if( (frameSpriteClass == null ? (frameSpriteClass = loadClass("game.graphics.FrameSprite")) : frameSpriteClass).isAssignableFrom(content.getClass()) ) {
+				FrameSprite sprite=(FrameSprite)content;
 				int spriteWidth = sprite.getWidth2();
 				int spriteHeight = sprite.getHeight2();
 				if(this.cursorX+spriteWidth>rx) {

@@ -1,8 +1,9 @@
 package game;
 
+import game.graphics.FrameSprite;
 import game.graphics.ImageCache;
 
-public class SmokeSprite extends ecm.graphics.a {
+public class SmokeSprite extends FrameSprite {
 
 	private int frame = 0;
 	/**

@@ -491,7 +491,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             int dy = this.cameraY - this.lastCameraY;
             if (dx != 0 || dy != 0) {
                 // shift the buffer contents by the scrolled distance
-                g.copyArea(0, 0, getBufferWidth(), getBufferHeight(), -dx, -dy, 0);
+                g.copyArea(0, 0, getBufferWidth(), getBufferHeight(), -dx, -dy, Graphics.TOP | Graphics.LEFT);
 
                 int x, y, width, height;
                 if (dx > 0) {
