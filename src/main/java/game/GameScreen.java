@@ -41,7 +41,7 @@ public final class GameScreen extends TileMap {
     private Image[][] bodyImages;
     private Image[][] tailImages;
     private Image[][] matterImages;
-    private LevelLetter[] titleLetters;
+    private LetterTile[] titleLetters;
     private GameOverLetter[] gameOverLetters;
     private PowerBar pointer;
     private LampSprite banner;
@@ -100,7 +100,7 @@ public final class GameScreen extends TileMap {
         this.bodyImages = ImageCache.loadGrid("/img/centipede0(body).png", 16, 16, true);
         this.tailImages = ImageCache.loadGrid("/img/centipede0(tail).png", 16, 16, true);
         this.matterImages = ImageCache.loadGrid("/img/matter.png", 16, 16, true);
-        this.baseLayerIndex = 0;
+        this.baseIndex = 0;
         this.font = new BitmapFont("ecstroke", 12);
         this.levels = new PlayerState[]{
             new PlayerState("/map/MA001.map", 0, "A DAY IN PARADISE\n\nLet's start nice and easy"),
@@ -361,15 +361,15 @@ public final class GameScreen extends TileMap {
         // This only holds for fewer than 100 levels.
         int tens = (number = slot + 1) / 10 + 48;
         int ones = number % 10 + 48;
-        this.titleLetters = new LevelLetter[]{
-            new LevelLetter('l', 24),
-            new LevelLetter('e', 20),
-            new LevelLetter('v', 16),
-            new LevelLetter('e', 12),
-            new LevelLetter('l', 8),
+        this.titleLetters = new LetterTile[]{
+            new LetterTile('l', 24),
+            new LetterTile('e', 20),
+            new LetterTile('v', 16),
+            new LetterTile('e', 12),
+            new LetterTile('l', 8),
             null,
-            new LevelLetter((char)tens, 4),
-            new LevelLetter((char)ones, 0)
+            new LetterTile((char)tens, 4),
+            new LetterTile((char)ones, 0)
         };
         if (this.logoImage != null) {
             this.logoImage = null;
@@ -546,13 +546,13 @@ public final class GameScreen extends TileMap {
         double sway1 = (double)this.frameCount / 10.0;
         double sway2 = (double)this.frameCount / 15.0;
         int panelX = (int)(Math.sin(angle) * (double)back.getWidth()) - back.getWidth();
-        this.layerSet.drawWrapped(gfx, this.currentLevel.description, panelX, 56, this.getBufferWidth());
+        this.layerSet.drawLines(gfx, this.currentLevel.label, panelX, 56, this.getBufferWidth());
         for (int letter = 0; letter < this.titleLetters.length; ++letter) {
             int waveY = (int)((Math.sin(angle) - 1.0) * 64.0) + 10;
             waveY += (int)(Math.sin(sway1) * 6.0 + Math.sin(sway2) * 6.0);
             sway1 += 0.8;
             sway2 += 0.5;
-            LevelLetter levelLetter;
+            LetterTile levelLetter;
             if ((levelLetter = this.titleLetters[letter]) != null) {
                 levelLetter.paint(gfx, letterX, waveY);
                 if (this.timer <= this.timeLimit - this.scrollSpeed) {
@@ -566,16 +566,16 @@ public final class GameScreen extends TileMap {
         int textY = back.getHeight() - 16;
         int viewWidth = this.getBufferWidth();
         if (blink) {
-            this.layerSet.drawWrapped(gfx, "PRESS FIRE TO CONTINUE", panelX, textY, viewWidth);
+            this.layerSet.drawLines(gfx, "PRESS FIRE TO CONTINUE", panelX, textY, viewWidth);
         }
         textY -= 64;
-        this.layerSet.drawWrapped(gfx, "During game play, the settings", panelX, textY, viewWidth);
+        this.layerSet.drawLines(gfx, "During game play, the settings", panelX, textY, viewWidth);
         textY += 12;
-        this.layerSet.drawWrapped(gfx, "menu may be accessed by", panelX, textY, viewWidth);
+        this.layerSet.drawLines(gfx, "menu may be accessed by", panelX, textY, viewWidth);
         textY += 12;
-        this.layerSet.drawWrapped(gfx, "pressing the right soft-key", panelX, textY, viewWidth);
+        this.layerSet.drawLines(gfx, "pressing the right soft-key", panelX, textY, viewWidth);
         textY += 12;
-        this.layerSet.drawWrapped(gfx, "on your handset", panelX, textY, viewWidth);
+        this.layerSet.drawLines(gfx, "on your handset", panelX, textY, viewWidth);
         --this.timer;
     }
 
@@ -817,13 +817,13 @@ public final class GameScreen extends TileMap {
             Viewport sprite;
             // Only triggered, unfinished hazards are handled here. Kinds 0 and 2 explode. Kind 1
             // also leaves a toxic leak sprite 16 pixels up and left.
-            if ((sprite = sprites[index]).getClass() != Hazard.class || !(hazard = (Hazard)sprite).triggered || hazard.isFinished()) continue;
-            if (hazard.updateRects() == 0 || hazard.updateRects() == 2) {
+            if ((sprite = sprites[index]).getClass() != Hazard.class || !(hazard = (Hazard)sprite).LOST || hazard.isFinished()) continue;
+            if (hazard.getType() == 0 || hazard.getType() == 2) {
                 hazard.finish();
                 this.explodeAt(hazard.getX(), hazard.getY());
                 continue;
             }
-            if (hazard.updateRects() != 1) continue;
+            if (hazard.getType() != 1) continue;
             ToxicLeakSprite leak = new ToxicLeakSprite();
             leak.setPosition(hazard.getX() - 16, hazard.getY() - 16);
             leak.setDepth(-20);
@@ -937,7 +937,7 @@ public final class GameScreen extends TileMap {
                         Viewport touched;
                         if ((touched = hits[k]).getClass() == Hazard.class) {
                             Hazard hazard = (Hazard)touched;
-                            switch (hazard.updateRects()) {
+                            switch (hazard.getType()) {
                             case 0: {
                                 this.spawnSegmentEffect(hazard);
                                 break;
@@ -1101,7 +1101,7 @@ public final class GameScreen extends TileMap {
                 int clampedW = Math.min(viewWidth, mapW);
                 // The HUD sits 4 pixels from the right of whichever is narrower, the view or the
                 // map.
-                this.hud.setPosition(camX + clampedW - this.hud.getSpriteWidth() - 4, camY);
+                this.hud.setPosition(camX + clampedW - this.hud.getWidth2() - 4, camY);
             }
         }
         this.updatePaths();
@@ -1109,11 +1109,11 @@ public final class GameScreen extends TileMap {
 
     private void spawnSegmentEffect(Hazard hazard) {
         if (!hazard.active) {
-            switch (hazard.updateRects()) {
+            switch (hazard.getType()) {
             case 0: 
             case 1: {
                 if (hazard.companion == null) {
-                    hazard.companion = new Companion(hazard.updateRects());
+                    hazard.companion = new Companion(hazard.getType());
                     hazard.companion.setPosition(hazard.getX() - 16, hazard.getY() - 16);
                     this.addSprite(hazard.companion);
                 }
@@ -1126,14 +1126,14 @@ public final class GameScreen extends TileMap {
 
     private void explodeAt(int x, int y) {
         if (this.onMenu) {
-            this.vibrate(750);
+            this.vibrate2(750);
         }
         int cellX = x / 16 << 4;
         int cellY = y / 16 << 4;
         int centerX = cellX + 8;
         int centerY = cellY + 8;
         ExplosionSprite blast = new ExplosionSprite();
-        blast.setPosition(centerX - blast.getSpriteWidth() / 2, centerY - blast.getSpriteHeight() / 2);
+        blast.setPosition(centerX - blast.getWidth2() / 2, centerY - blast.getHeight2() / 2);
         this.addSprite(blast);
         cellX -= 16;
         cellY -= 16;
@@ -1146,7 +1146,7 @@ public final class GameScreen extends TileMap {
             Viewport sprite;
             if ((sprite = sprites[index]).getClass() != Hazard.class || (hazard = (Hazard)sprite).active) continue;
             // Kind 2 hazards caught in a blast get a duration of 10.
-            if (hazard.updateRects() == 2) {
+            if (hazard.getType() == 2) {
                 hazard.duration = 10;
             }
             this.spawnSegmentEffect(hazard);
@@ -1617,7 +1617,6 @@ public final class GameScreen extends TileMap {
         }
     }
 
-    @Override
     public final void onShow() {
         this.inGame = false;
     }
@@ -1636,8 +1635,8 @@ public final class GameScreen extends TileMap {
                 int centerX;
                 if (this.deathTimer == 0) {
                     this.deathTimer = EXIT_TICKS;
-                    centerX = this.player.getX() + this.player.getSpriteWidth() / 2;
-                    int centerY = this.player.getY() + this.player.getSpriteWidth() / 2;
+                    centerX = this.player.getX() + this.player.getWidth2() / 2;
+                    int centerY = this.player.getY() + this.player.getWidth2() / 2;
                     this.player.setVisible(false);
                     this.explodeAt(centerX, centerY);
                     // Game over letters are shown only when this death ends the last life.
