@@ -23,6 +23,11 @@ public class CentipedeSegment extends FrameSprite {
   
   public final Centipede getOwner() { return owner; }
 
+  /**
+   * Starts the segment's own clock at the given offset; only the head's clock is read.
+   */
+  public final void setFrameOffset(int offset) { age = offset; }
+
   public boolean armored = false;
 
   /**

@@ -10,6 +10,8 @@ public final class PlayerState {
     public int           limit      = 1000; 
     public int           target     = -1;
     public int           timer      = 0;
+    public int           startX;
+    public int           startY;
     
     public Centipede     slots[];
     public int           power;
