@@ -1021,9 +1021,9 @@ public final class GameScreen extends TileMap {
                                 int dyHist = owner.yHistory[tailIndexY] - owner.yHistory[tailIndexY + 1];
                                 int minX = Math.min(Math.max(dxHist, -1), 1);
                                 int minY = Math.min(Math.max(dyHist, -1), 1);
-                                int pendX = Math.min(Math.max(this.stepX, -1), 1);
-                                int pendY = Math.min(Math.max(this.stepY, -1), 1);
-                                // The tail is grabbed only when the player's step direction
+                                int pendX = Math.min(Math.max(this.pendingDx, -1), 1);
+                                int pendY = Math.min(Math.max(this.pendingDy, -1), 1);
+                                // The tail is grabbed only when the direction the player holds
                                 // matches the tail's heading on both axes. Each value is clamped
                                 // to -1..1 before comparing.
                                 if (minX == pendX && minY == pendY) {
