@@ -26,12 +26,7 @@ public class GameMenuTest {
         waitFor("the game", () -> dialog() == null);
         walk(DOWN, 1);
 
-        press(SOFT_RIGHT);
-        waitFor("the game menu", () -> dialog() instanceof PauseMenu && dialog().state == 2);
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        waitFor("the main menu", () -> dialog() == null);
+        endGame();
         press(FIRE);
         waitFor("the level select", () -> dialog() instanceof LevelSelectMenu);
     }
@@ -40,9 +35,7 @@ public class GameMenuTest {
     public void continueLastGameResumesWhereTheGameWasLeft() throws Exception {
         menu();
         screen.recordStore.put("highlevel", "3");
-        start(true);
-        fire(IntroScreen.class);
-        waitFor("the main menu", () -> dialog() == null);
+        menu(true);
         press(FIRE);
         waitFor("the level select", () -> dialog() instanceof LevelSelectMenu && dialog().state == 2);
         press(DOWN);
@@ -52,12 +45,7 @@ public class GameMenuTest {
         waitFor("the level", () -> dialog() == null);
         toPlay();
         walk(DOWN, 1);
-        press(SOFT_RIGHT);
-        waitFor("the game menu", () -> dialog() instanceof PauseMenu && dialog().state == 2);
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        waitFor("the main menu", () -> dialog() == null);
+        endGame();
 
         press(FIRE);
         waitFor("the saved game", () -> dialog() instanceof LevelSelectMenu && dialog().state == 2);
@@ -91,5 +79,15 @@ public class GameMenuTest {
         assertEquals(frame, valuable.x);
         press(FIRE);
         waitFor("the game to go on", () -> valuable.x > frame);
+    }
+
+    /** Ends the game from the game menu. */
+    private static void endGame() throws Exception {
+        press(SOFT_RIGHT);
+        waitFor("the game menu", () -> dialog() instanceof PauseMenu && dialog().state == 2);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitFor("the main menu", () -> dialog() == null);
     }
 }

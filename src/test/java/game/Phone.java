@@ -55,7 +55,11 @@ final class Phone {
 
     /** Starts a fresh game and passes the intro to the main menu. */
     static GameScreen menu() throws Exception {
-        start(false);
+        return menu(false);
+    }
+
+    static GameScreen menu(boolean keep) throws Exception {
+        start(keep);
         fire(IntroScreen.class);
         waitFor("the main menu", () -> dialog() == null);
         return screen;

@@ -40,6 +40,7 @@ public class PlayTest {
         hold(RIGHT);
         waitFor("the tail grabbed", centipede::isDead);
         release(RIGHT);
+        waitFor("a spike left as it collapses", () -> sprite(Spike.class) != null);
 
         waitFor("the next level", () -> screen.getCurrentLevel().stage == 1);
         assertEquals("1", screen.recordStore.get("highlevel"));
