@@ -78,6 +78,7 @@ public class MenuTest {
             hold(DOWN);
             waitFor("scrolling down", () -> (Integer) get(panel, "scrollOffset") < -40);
             release(DOWN);
+            Thread.sleep(100);
             int offset = (Integer) get(panel, "scrollOffset");
             Thread.sleep(200);
             assertEquals(offset, get(panel, "scrollOffset"));

@@ -183,8 +183,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         int index = 0;
         Viewport[] sprites = getSprites();
         Viewport[] copy = new Viewport[sprites.length];
-        // The rect is shrunk by one pixel on each side, so sprites that overlap the given area by
-        // more than its edge pixels are returned.
+        // The rect is shrunk by one pixel on each side, and every sprite that overlaps what is
+        // left of it is returned.
         Rect s = new Rect(1 + x, 1 + y, width - 2, height - 2);
 
         for (int n = 0; n < sprites.length; n++) {
