@@ -107,9 +107,9 @@ public final class Centipede {
       
       // When dead, the body adds to it's own growth until all the body are
       // colapsing with the tail.
-      int bodylen = 1, bodyx = 0, tailx = segments[segments.length - 1].getY();
+      int bodylen = 1, tailx = segments[segments.length - 1].getX(), taily = segments[segments.length - 1].getY();
       for (int i = segments.length - 2; i >= 0; i--) {
-        if (segments[i].getX() != tailx && segments[i].getY() != tailx) break;
+        if (segments[i].getX() != tailx || segments[i].getY() != taily) break;
         bodylen++;
       }
       

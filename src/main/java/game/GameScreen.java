@@ -1156,9 +1156,9 @@ public final class GameScreen extends TileMap {
             for (int row = cellY; row < cellY + 48; row += 16) {
                 short tile;
                 // Only tiles 0..47, 64..71 and 160 upwards are rewritten here. Others in 48..159
-                // outside 64..71 are left alone. Cells at coordinate 0 or beyond the buffer size
+                // outside 64..71 are left alone. Cells at coordinate 0 or beyond the map size
                 // are skipped, so the left and top edge tiles never change.
-                if (col <= 0 || col >= this.getBufferWidth() || row <= 0 || row >= this.getBufferHeight() || (tile = this.getTileAt(0, col, row)) >= 48 && (tile < 64 || tile > 71) && tile < 160) continue;
+                if (col <= 0 || col >= this.getColumns() * this.getTileWidth() || row <= 0 || row >= this.getRows() * this.getTileHeight() || (tile = this.getTileAt(0, col, row)) >= 48 && (tile < 64 || tile > 71) && tile < 160) continue;
                 this.setTileAt(0, col, row, this.randomTile(tile));
             }
         }

@@ -195,7 +195,7 @@ public final class LevelSelectMenu extends Dialog {
 			// Up arrow
 			if (start > 0) g.fillTriangle((viewportWidth/2), 24, (viewportWidth/2)+8, 40, (viewportWidth/2)-8, 40);
 			// Down arrow
-			if (start+6 < levels.length) g.fillTriangle((viewportWidth/2)-8, y, (viewportWidth/2)+8, y, (viewportWidth/2), y + 16);
+			if (start+7 < levels.length) g.fillTriangle((viewportWidth/2)-8, y, (viewportWidth/2)+8, y, (viewportWidth/2), y + 16);
 		  
 			y += 24;
 			g.setColor(0xffffff);
@@ -211,8 +211,8 @@ public final class LevelSelectMenu extends Dialog {
   }
 
  /**
-  * Up and down act on both press and release, so one tap may move twice; fire and left come only
-  * through handleKey.
+  * Up and down act on a press and on each key repeat, which the screen hands to onKeyReleased;
+  * a release comes through handleKey, which takes only fire and left.
   */
  public final void onKeyPressed(int keyCode) {
     int action = ((GameScreen)host).translateAction(keyCode);

@@ -81,6 +81,13 @@ public class PlayTest {
         release(RIGHT);
         press(FIRE);
         waitFor("a life lost", () -> screen.getLives() == 2);
+
+        toPlay();
+        Hazard far = hazardAt(14, 2);
+        far.setPosition(320, 80);
+        far.active = true;
+        waitFor("a mine past the screen's width to go off", far::isFinished);
+        assertEquals(48, screen.getTileAt(0, 320, 80) & ~3);
     }
 
     @Test

@@ -3,10 +3,13 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import game.graphics.ImageCache;
 import game.graphics.TileMap;
+import game.graphics.Viewport;
 import unnamed.RecordStore;
 import unnamed.Rect;
 
@@ -22,6 +25,23 @@ public class RulesTest {
         assertFalse(area.contains(new Rect(24, 10, 16, 16)));
         assertFalse(area.contains(new Rect(10, -6, 16, 16)));
         assertFalse(area.contains(new Rect(40, 40, 16, 16)));
+    }
+
+    @Test
+    public void aSpriteThatStaysPutHasNoOtherPlaceToRedraw() {
+        Viewport sprite = new Viewport(0, 0, 16, 16);
+        sprite.setPosition(32, 16);
+        sprite.remember();
+        assertEquals(32, sprite.getPrevRect().getX());
+        assertEquals(16, sprite.getPrevRect().getY());
+    }
+
+    @Test
+    public void aSheetCachedAsAGridStillLoadsAsOneImageAndAsTiles() throws Exception {
+        menu();
+        Image[][] grid = ImageCache.loadGrid("/img/hero.png", 16, 16, true);
+        assertEquals(grid[0].length * 16, ImageCache.loadImage("/img/hero.png", false).getWidth());
+        assertEquals(grid.length * grid[0].length, ImageCache.loadTiles("/img/hero.png", 16, 16).length);
     }
 
     @Test

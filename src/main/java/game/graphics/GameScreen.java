@@ -33,7 +33,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     private Vector transitionQueue = new Vector();
     protected BitmapFont layerSet;
     public int frameRate = 50;
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
     private EMIDlet midlet;
     private boolean suspended = false;
     private boolean wasPaused = false;
@@ -87,7 +87,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
     public final void vibrate2(int ms) {
         if (midlet != null) {
-            Display.getDisplay(midlet).vibrate(750);
+            Display.getDisplay(midlet).vibrate(ms);
         }
     }
 
@@ -109,7 +109,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
         terminated = true;
 
-        thread.isAlive();
+        if (thread != null) thread.isAlive();
     }
 
     public final BitmapFont getLayerSet() {

@@ -18,9 +18,8 @@ public final class ImageCache
 	public static Image loadImage(String path, boolean cache)
 	{
 		// The static table holds entries from loadGrid; entries are only ever added there, with an
-		// Image[][] value, so a path loaded by loadGrid with caching comes back here with that
-		// type.
-		if (ImageCache.cache.containsKey(path))
+		// Image[][] value, so a path cached by loadGrid is loaded again here as one image.
+		if (ImageCache.cache.get(path) instanceof Image)
 		{
 			return (Image)(ImageCache.cache.get(path));
 		}
@@ -45,7 +44,7 @@ public final class ImageCache
 	public static Image[] loadTiles(String path, int size_x, int size_y)
 	{
 		// The tiles have already been loaded if they are cached, return them
-		if (cache.containsKey(path))
+		if (cache.get(path) instanceof Image[])
 		{
 			return (Image[])(cache.get(path));
 		}

@@ -85,6 +85,8 @@ public class TileMap extends GameScreen
                     map[l][x][y] = cell;
                 }
 
+        try {mapIn.close();}
+        catch (IOException ex) {}
         return map;
     }
 

@@ -113,13 +113,13 @@ public class Viewport
 	 */
 	public void remember()
 	{
-		// Only fields are copied; the rectangles remain stale until the next position or offset
-		// change calls updateRects.
+		// The rectangles are rebuilt, so with no change before the next frame both are the same.
 		prevOffsetX = offsetX;
 		prevOffsetY = offsetY;
 		prevX = x;
 		prevY = y;
 		prevWidth = width;
 		prevHeight = height;
+		updateRects();
 	}
 }
