@@ -113,13 +113,14 @@ public class Viewport
 	 */
 	public void remember()
 	{
-		// The rectangles are rebuilt, so with no change before the next frame both are the same.
+		// The previous rectangle becomes the current one, so with no change before the next frame
+		// both are the same.
 		prevOffsetX = offsetX;
 		prevOffsetY = offsetY;
 		prevX = x;
 		prevY = y;
 		prevWidth = width;
 		prevHeight = height;
-		updateRects();
+		prevRect = rect;
 	}
 }
