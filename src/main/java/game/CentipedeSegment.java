@@ -19,7 +19,7 @@ public class CentipedeSegment extends FrameSprite {
   /**
    * Returns the part name given at construction: "head", "body" or "tail".
    */
-  public final String updateRects() { return partName; }
+  public final String getPartName() { return partName; }
   
   public final Centipede getOwner() { return owner; }
 

@@ -10,7 +10,7 @@ public class ExplosionSprite extends FrameSprite {
    /**
     * Each of the 8 columns shows for 4 frames; -1 ends the sequence and finishes the sprite.
     */
-   private   int frames3[] = new int[] { 0,0,0,0, 1,1,1,1, 2,2,2,2, 3,3,3,3,   4,4,4,4, 5,5,5,5, 6,6,6,6, 7,7,7,7, 
+   private   int frames[] = new int[] { 0,0,0,0, 1,1,1,1, 2,2,2,2, 3,3,3,3,   4,4,4,4, 5,5,5,5, 6,6,6,6, 7,7,7,7, 
                                         -1};
   
    public ExplosionSprite() { 
@@ -19,7 +19,7 @@ public class ExplosionSprite extends FrameSprite {
    }
    
      public final void onFrameChange()
-     {  int index = frames3[frame % frames3.length];
+     {  int index = frames[frame % frames.length];
         if (index == -1) {
            active = false;
            if (!isFinished()) {

@@ -456,7 +456,7 @@ public final class GameScreen extends TileMap {
                     Valuable valuable = new Valuable(kindValue);
                     valuable.setDepth(50);
                     valuable.setPosition(valueX, valueY);
-                    valuable.x = playerState.health << 2;
+                    valuable.frame = playerState.health << 2;
                     this.addSprite(valuable);
                     break;
                 }
@@ -546,7 +546,7 @@ public final class GameScreen extends TileMap {
         double sway1 = (double)this.frameCount / 10.0;
         double sway2 = (double)this.frameCount / 15.0;
         int panelX = (int)(Math.sin(angle) * (double)back.getWidth()) - back.getWidth();
-        this.layerSet.drawLines(gfx, this.currentLevel.label, panelX, 56, this.getBufferWidth());
+        this.defaultFont.drawLines(gfx, this.currentLevel.label, panelX, 56, this.getBufferWidth());
         for (int letter = 0; letter < this.titleLetters.length; ++letter) {
             int waveY = (int)((Math.sin(angle) - 1.0) * 64.0) + 10;
             waveY += (int)(Math.sin(sway1) * 6.0 + Math.sin(sway2) * 6.0);
@@ -566,16 +566,16 @@ public final class GameScreen extends TileMap {
         int textY = back.getHeight() - 16;
         int viewWidth = this.getBufferWidth();
         if (blink) {
-            this.layerSet.drawLines(gfx, "PRESS FIRE TO CONTINUE", panelX, textY, viewWidth);
+            this.defaultFont.drawLines(gfx, "PRESS FIRE TO CONTINUE", panelX, textY, viewWidth);
         }
         textY -= 64;
-        this.layerSet.drawLines(gfx, "During game play, the settings", panelX, textY, viewWidth);
+        this.defaultFont.drawLines(gfx, "During game play, the settings", panelX, textY, viewWidth);
         textY += 12;
-        this.layerSet.drawLines(gfx, "menu may be accessed by", panelX, textY, viewWidth);
+        this.defaultFont.drawLines(gfx, "menu may be accessed by", panelX, textY, viewWidth);
         textY += 12;
-        this.layerSet.drawLines(gfx, "pressing the right soft-key", panelX, textY, viewWidth);
+        this.defaultFont.drawLines(gfx, "pressing the right soft-key", panelX, textY, viewWidth);
         textY += 12;
-        this.layerSet.drawLines(gfx, "on your handset", panelX, textY, viewWidth);
+        this.defaultFont.drawLines(gfx, "on your handset", panelX, textY, viewWidth);
         --this.timer;
     }
 
@@ -631,15 +631,15 @@ public final class GameScreen extends TileMap {
             gfx.setColor(0xA000);
             for (int index = 0; index < this.menuItems.length; ++index) {
                 String item = this.menuItems[index];
-                int itemWidth = this.layerSet.stringWidth(item);
+                int itemWidth = this.defaultFont.stringWidth(item);
                 int itemX = width / 2 - itemWidth / 2;
                 if (this.menuIndex == index) {
                     gfx.fillRect(itemX - 2, itemY, itemWidth + 4, 14);
                 }
-                this.layerSet.drawString(gfx, item, itemX, itemY + 2);
+                this.defaultFont.drawString(gfx, item, itemX, itemY + 2);
                 itemY += 14;
             }
-            this.layerSet.drawCentered(gfx, "www.novafox.example", 0, height - this.layerSet.fontSize, width);
+            this.defaultFont.drawCentered(gfx, "www.novafox.example", 0, height - this.defaultFont.fontSize, width);
             return;
         }
         if (this.showingResults) {
@@ -715,29 +715,29 @@ public final class GameScreen extends TileMap {
                 int rowX = panelX + 64 + 20;
                 this.drawTile(gfx, 5, rowX, 56);
                 String valuableText = new StringBuffer().append(" x ").append(padNumber(valuableSum, 3)).append(" =").toString();
-                this.layerSet.drawRightAligned(gfx, valuableText, rowX + 84, 56);
-                this.layerSet.drawString(gfx, padNumber(valuableScore, 6), rowX + 88, 56);
+                this.defaultFont.drawRightAligned(gfx, valuableText, rowX + 84, 56);
+                this.defaultFont.drawString(gfx, padNumber(valuableScore, 6), rowX + 88, 56);
                 int matterKind = this.finishedLevel.count;
                 gfx.drawImage(this.matterImages[matterKind][0], rowX, 80, 0);
                 int extraX = panelX + 64;
                 extraX += 20;
                 String extraText = new StringBuffer().append(" x ").append(padNumber(extraSum, 3)).append(" =").toString();
-                this.layerSet.drawRightAligned(gfx, extraText, extraX + 84, 80);
-                this.layerSet.drawString(gfx, padNumber(extraScore, 6), extraX + 88, 80);
+                this.defaultFont.drawRightAligned(gfx, extraText, extraX + 84, 80);
+                this.defaultFont.drawString(gfx, padNumber(extraScore, 6), extraX + 88, 80);
                 int cleanX = panelX;
                 if (allCleared && (this.frameCount >> 4 & 1) == 0) {
-                    this.layerSet.drawCentered(gfx, "CLEANSWEEP! - EXTRA LIFE", cleanX, 104, back.getWidth());
+                    this.defaultFont.drawCentered(gfx, "CLEANSWEEP! - EXTRA LIFE", cleanX, 104, back.getWidth());
                 }
                 String totalText = new StringBuffer().append("TOTAL SCORE : ").append(padNumber(this.levelBonus, 8)).toString();
-                this.layerSet.drawCentered(gfx, totalText, 0, 136, back.getWidth());
-                this.layerSet.drawCentered(gfx, "Congratulations", 0, 168, back.getWidth());
-                this.layerSet.drawCentered(gfx, "You are clear for next stage", 0, 184, back.getWidth());
+                this.defaultFont.drawCentered(gfx, totalText, 0, 136, back.getWidth());
+                this.defaultFont.drawCentered(gfx, "Congratulations", 0, 168, back.getWidth());
+                this.defaultFont.drawCentered(gfx, "You are clear for next stage", 0, 184, back.getWidth());
             } else {
-                this.layerSet.drawCentered(gfx, "Sorry!", 0, 56, back.getWidth());
-                this.layerSet.drawCentered(gfx, "You got your butt kicked on that one", 0, 72, back.getWidth());
-                this.layerSet.drawCentered(gfx, "You do not qualify for next level", 0, 88, back.getWidth());
+                this.defaultFont.drawCentered(gfx, "Sorry!", 0, 56, back.getWidth());
+                this.defaultFont.drawCentered(gfx, "You got your butt kicked on that one", 0, 72, back.getWidth());
+                this.defaultFont.drawCentered(gfx, "You do not qualify for next level", 0, 88, back.getWidth());
                 String totalText = new StringBuffer().append("TOTAL SCORE : ").append(padNumber(this.baseScore, 8)).toString();
-                this.layerSet.drawCentered(gfx, totalText, 0, 120, back.getWidth());
+                this.defaultFont.drawCentered(gfx, totalText, 0, 120, back.getWidth());
             }
             --this.resultTimer;
             if (this.resultTimer == 0) {
@@ -817,7 +817,7 @@ public final class GameScreen extends TileMap {
             Viewport sprite;
             // Only triggered, unfinished hazards are handled here. Kinds 0 and 2 explode. Kind 1
             // also leaves a toxic leak sprite 16 pixels up and left.
-            if ((sprite = sprites[index]).getClass() != Hazard.class || !(hazard = (Hazard)sprite).LOST || hazard.isFinished()) continue;
+            if ((sprite = sprites[index]).getClass() != Hazard.class || !(hazard = (Hazard)sprite).expired || hazard.isFinished()) continue;
             if (hazard.getType() == 0 || hazard.getType() == 2) {
                 hazard.finish();
                 this.explodeAt(hazard.getX(), hazard.getY());
@@ -909,9 +909,9 @@ public final class GameScreen extends TileMap {
                 short tile;
                 if ((tile = this.getTileAt(0, tileX, tileY)) != -2 && tile < 64) {
                     if (tile >= 0 && tile <= 47) {
-                        // Diggable tiles are dug only while updateRects() is false. When it is
+                        // Diggable tiles are dug only while isFlipped() is false. When it is
                         // true, the player stops at the tile.
-                        if (!this.player.updateRects()) {
+                        if (!this.player.isFlipped()) {
                             this.setTileAt(0, tileX, tileY, this.randomTile(tile));
                             this.spawnSpark(hitX - 16, hitY - 16);
                         } else {
@@ -1010,7 +1010,7 @@ public final class GameScreen extends TileMap {
                                 this.playerDead = true;
                             }
                             // a tail can be grabbed when moving the same way as the centipede
-                            if (this.player.updateRects() && this.player.owner == null && segment.updateRects().compareTo("tail") == 0 && !owner.isDead()) {
+                            if (this.player.isFlipped() && this.player.owner == null && segment.getPartName().compareTo("tail") == 0 && !owner.isDead()) {
                                 // History entries are segmentSpacing apart per segment. The tail's
                                 // heading is the sign of the difference between its entry and the
                                 // one after it. Example: 5 segments with spacing 8 read indices 32
@@ -1101,7 +1101,7 @@ public final class GameScreen extends TileMap {
                 int clampedW = Math.min(viewWidth, mapW);
                 // The HUD sits 4 pixels from the right of whichever is narrower, the view or the
                 // map.
-                this.hud.setPosition(camX + clampedW - this.hud.getWidth2() - 4, camY);
+                this.hud.setPosition(camX + clampedW - this.hud.getWidth() - 4, camY);
             }
         }
         this.updatePaths();
@@ -1126,14 +1126,14 @@ public final class GameScreen extends TileMap {
 
     private void explodeAt(int x, int y) {
         if (this.onMenu) {
-            this.vibrate2(750);
+            this.vibrate(750);
         }
         int cellX = x / 16 << 4;
         int cellY = y / 16 << 4;
         int centerX = cellX + 8;
         int centerY = cellY + 8;
         ExplosionSprite blast = new ExplosionSprite();
-        blast.setPosition(centerX - blast.getWidth2() / 2, centerY - blast.getHeight2() / 2);
+        blast.setPosition(centerX - blast.getWidth() / 2, centerY - blast.getHeight() / 2);
         this.addSprite(blast);
         cellX -= 16;
         cellY -= 16;
@@ -1635,12 +1635,12 @@ public final class GameScreen extends TileMap {
                 int centerX;
                 if (this.deathTimer == 0) {
                     this.deathTimer = EXIT_TICKS;
-                    centerX = this.player.getX() + this.player.getWidth2() / 2;
-                    int centerY = this.player.getY() + this.player.getWidth2() / 2;
+                    centerX = this.player.getX() + this.player.getWidth() / 2;
+                    int centerY = this.player.getY() + this.player.getWidth() / 2;
                     this.player.setVisible(false);
                     this.explodeAt(centerX, centerY);
                     // Game over letters are shown only when this death ends the last life.
-                    if (!this.player.updateRects() && this.lives <= 1) {
+                    if (!this.player.isFlipped() && this.lives <= 1) {
                         GameOverLetter letterG = new GameOverLetter('G', 14);
                         GameOverLetter letterA = new GameOverLetter('A', 12);
                         GameOverLetter letterM = new GameOverLetter('M', 10);
@@ -1674,9 +1674,9 @@ public final class GameScreen extends TileMap {
                 --this.deathTimer;
                 if (this.deathTimer <= 0) {
                     this.deathTimer = 0;
-                    // If updateRects() is true, the death still counts as finishing the level, so
+                    // If isFlipped() is true, the death still counts as finishing the level, so
                     // play advances. Otherwise one life is lost and the same stage reloads.
-                    if (this.player.updateRects()) {
+                    if (this.player.isFlipped()) {
                         this.advanceLevel();
                     } else {
                         --this.lives;

@@ -12,7 +12,7 @@ public class Hazard extends FrameSprite {
   public int duration = 50;
   private int tick = 0;
   public boolean active = false;
-  public boolean LOST = false;
+  public boolean expired = false;
   public Companion companion;
   
   public final int getType() { return type; }
@@ -70,16 +70,16 @@ public class Hazard extends FrameSprite {
   
   public final void onFrameChange() {
     byte[] frames = this.frames;
-    if (active && !LOST) { 
+    if (active && !expired) { 
       // Maps tick into 0..4, e.g. duration 90, tick 45: 5*45/90 = 2. Because tick stops before
       // duration, the index stays below patterns.length.
       int index = (patterns.length * tick / duration);
       frames = patterns[index];
       tick++;    
     }
-    // LOST is sticky: once set, ticking stops and the sprite stays on column 4.
+    // expired is sticky: once set, ticking stops and the sprite stays on column 4.
     if (tick >= duration) {
-      LOST = true;
+      expired = true;
       frames = patterns[patterns.length - 1];
     }
       

@@ -13,7 +13,7 @@ public class HeroSprite extends FrameSprite {
 	/**
 	 * Returns the flip flag, which selects the mirrored row set.
 	 */
-	public final boolean updateRects() {
+	public final boolean isFlipped() {
 		return this.flipped;
 	}
 	

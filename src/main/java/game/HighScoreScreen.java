@@ -119,7 +119,7 @@ public final class HighScoreScreen extends Dialog {
     
      }
      y = 64;
-     BitmapFont font = host.getLayerSet();
+     BitmapFont font = host.getDefaultFont();
      font.drawCentered(g, "PODOS HALL OF FAME", 0, y, dw);
      y += 24;
      

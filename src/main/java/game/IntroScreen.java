@@ -72,7 +72,7 @@ public final class IntroScreen extends Dialog {
 			g.drawImage(arrowImage, clipX+clipWidth/2-arrowImage.getWidth()/2, 14, 0);
 		}
 		// Text is skipped when no font is available, leaving only the images.
-		BitmapFont layer=this.host.getLayerSet();
+		BitmapFont layer=this.host.getDefaultFont();
 		if(layer!=null) {
 			layer.drawCentered(g,"THIS SIDE UP", clipX, clipY, clipWidth);
 			int offY = clipHeight-12;

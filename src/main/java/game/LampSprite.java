@@ -11,14 +11,14 @@ public final class LampSprite extends FrameSprite {
     * Column 0 is the unlit lamp; when active the lamp alternates between columns 1 and 2, four
     * frames each.
     */
-   private int    frames2[] = new int[] { 1,1,1,1,2,2,2,2};
+   private int    frames[] = new int[] { 1,1,1,1,2,2,2,2};
    public LampSprite() {
       super(ImageCache.loadGrid("/img/rglamp.png",16,16,true));
       
    }
    
    public final void onFrameChange() {
-       int index = frames2[frame % frames2.length];
+       int index = frames[frame % frames.length];
        if (!active) { index = 0; }
        setColumn(index);
        frame ++;

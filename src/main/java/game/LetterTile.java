@@ -4,11 +4,11 @@ import game.graphics.FrameSprite;
 import game.graphics.ImageCache;
 
 public final class LetterTile extends FrameSprite {
-  private int    level  = 0;
+  private int    frame  = 0;
   /**
    * Same timing as GameOverLetter: a long rest on column 0, a bounce, then -1 stops it.
    */
-  private int    frames4[] = new int[] { 0,0,0,0, 0,0,0,0, 0,0,0,0,  0,0,0,0,  
+  private int    frames[] = new int[] { 0,0,0,0, 0,0,0,0, 0,0,0,0,  0,0,0,0,  
                                          0,0,0,0, 0,0,0,0, 0,0,0,0,  0,0,0,0, 
                                          0,0,0,0, 1,2,2,3, 3,3,3,2,  2,2,1,1, 
                                          0, -1};
@@ -16,11 +16,11 @@ public final class LetterTile extends FrameSprite {
    * create letter tile from the level font.
    * letter could be one of l, e, v or any digit 0 to 9
    * @param ch letter to show
-   * @param level starting position in the animation
+   * @param frame starting position in the animation
    */                                    
-  public LetterTile(char ch, int level) {
+  public LetterTile(char ch, int frame) {
      super(ImageCache.loadGrid("/img/levelfont.png",21, 32, true));
-     this.level = level;
+     this.frame = frame;
      if (ch == 'l' || ch == 'L') {
            setRow(0);
      } 
@@ -45,10 +45,10 @@ public final class LetterTile extends FrameSprite {
   
    public final void onFrameChange() {
      
-     int index = frames4[level % frames4.length];
+     int index = frames[frame % frames.length];
      if (index != -1) {
         setColumn(index);
-        level ++;
+        frame ++;
      }
    }
 }

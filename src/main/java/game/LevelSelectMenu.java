@@ -78,7 +78,7 @@ public final class LevelSelectMenu extends Dialog {
       g.fillRect(0, y, width, 32);
     }
 
-    BitmapFont font = host.getLayerSet();
+    BitmapFont font = host.getDefaultFont();
 
     int offsetX = g.getClipX();
     int viewportY = g.getClipY();

@@ -38,7 +38,7 @@ public final class PauseMenu extends Dialog {
 			g.setColor(gradient);
 			g.fillRect(0, i, w, 32);
 		}
-		BitmapFont layer=this.host.getLayerSet();
+		BitmapFont layer=this.host.getDefaultFont();
 		layer.drawCentered(g,"GAME MENU", clipX, clipY+4, clipWidth);
 		clipY+=32;
 		

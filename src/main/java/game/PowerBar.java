@@ -20,8 +20,8 @@ public final class PowerBar extends Viewport {
     int viewportY = offsetY + getY();
     tick++;
 
-    int width = getWidth2(), barWidth = width;
-    int height = getHeight2();
+    int width = getWidth(), barWidth = width;
+    int height = getHeight();
     
     g.setColor(0);
     g.fillRect(viewportX, viewportY, width, height);

@@ -23,7 +23,7 @@ public class ScrollPanel extends Dialog {
 	private int contentHeight=0;
 	private int lineHeight=0;
 	private boolean centerNext=false;
-	private BitmapFont font = this.host.getLayerSet();
+	private BitmapFont font = this.host.getDefaultFont();
 	
 	public ScrollPanel(GameScreen host) {
 		super(host);
@@ -130,8 +130,8 @@ public class ScrollPanel extends Dialog {
 			// becomes NoClassDefFoundError.
 			if( (frameSpriteClass == null ? (frameSpriteClass = loadClass("game.graphics.FrameSprite")) : frameSpriteClass).isAssignableFrom(content.getClass()) ) {
 				FrameSprite sprite=(FrameSprite)content;
-				int spriteWidth = sprite.getWidth2();
-				int spriteHeight = sprite.getHeight2();
+				int spriteWidth = sprite.getWidth();
+				int spriteHeight = sprite.getHeight();
 				if(this.cursorX+spriteWidth>rx) {
 					this.cursorX=this.marginX;
 					this.cursorY+=this.lineHeight;

@@ -42,10 +42,10 @@ public final class StatusPanel extends Viewport {
       if (lives > 9) lives = 9; 
       
         BitmapFont font = gameScreen.getFont();
-        font.drawRightAligned(g, "X " + lives, viewportX + getWidth2(), viewportY);
+        font.drawRightAligned(g, "X " + lives, viewportX + getWidth(), viewportY);
   
         // The little life-icon        
-        g.drawImage(lifeIcon, viewportX + getWidth2() - 52, viewportY - 3, 0);
+        g.drawImage(lifeIcon, viewportX + getWidth() - 52, viewportY - 3, 0);
 
         viewportY += 13;
         
@@ -59,7 +59,7 @@ public final class StatusPanel extends Viewport {
           font.drawRightAligned(
             g, 
             levelMessage,
-            viewportX + getWidth2(), viewportY
+            viewportX + getWidth(), viewportY
           );
     }
     blinkTick++;

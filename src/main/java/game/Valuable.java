@@ -11,7 +11,7 @@ public class Valuable extends FrameSprite {
   /**
    * Position in the animation; set apart for each valuable so that they do not sparkle in step.
    */
-  public int x = 0;
+  public int frame = 0;
   /**
    * Four columns, each held four frames, loop for a 16-frame cycle.
    */
@@ -26,9 +26,9 @@ public class Valuable extends FrameSprite {
   }
 
   public final void onFrameChange() {
-    int frameIndex = frames[x % frames.length];
+    int frameIndex = frames[frame % frames.length];
     setColumn(frameIndex);
-    x++;    
+    frame++;    
   }
 
 }

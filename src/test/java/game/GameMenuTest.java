@@ -67,7 +67,7 @@ public class GameMenuTest {
         Valuable valuable = sprite(Valuable.class);
         MIDletBridge.getMIDletAccess().pauseApp();
         Thread.sleep(100);
-        int frame = valuable.x;
+        int frame = valuable.frame;
         Image shot = Image.createImage(320, 240);
         screen.paint(shot.getGraphics());
         int[] pixel = new int[1];
@@ -76,9 +76,9 @@ public class GameMenuTest {
 
         MIDletBridge.getMIDletAccess().startApp();
         Thread.sleep(300);
-        assertEquals(frame, valuable.x);
+        assertEquals(frame, valuable.frame);
         press(FIRE);
-        waitFor("the game to go on", () -> valuable.x > frame);
+        waitFor("the game to go on", () -> valuable.frame > frame);
     }
 
     /** Ends the game from the game menu. */

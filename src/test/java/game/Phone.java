@@ -129,9 +129,9 @@ final class Phone {
         waitFor("play", () -> {
             press(FIRE);
             Valuable valuable = sprite(Valuable.class);
-            int frame = valuable == null ? 0 : valuable.x;
+            int frame = valuable == null ? 0 : valuable.frame;
             Thread.sleep(150);
-            return valuable != null && valuable.x > frame;
+            return valuable != null && valuable.frame > frame;
         });
     }
 

@@ -97,17 +97,17 @@ public class PlayTest {
         for (int i = 0; i < 200; i++) {
             dynamite.onFrameChange();
         }
-        assertFalse(dynamite.LOST);
+        assertFalse(dynamite.expired);
         dynamite.active = barrel.active = mine.active = true;
         for (int i = 0; i < 89; i++) {
             dynamite.onFrameChange();
             barrel.onFrameChange();
         }
-        assertFalse(dynamite.LOST || barrel.LOST);
+        assertFalse(dynamite.expired || barrel.expired);
         dynamite.onFrameChange();
         barrel.onFrameChange();
         mine.onFrameChange();
-        assertTrue(dynamite.LOST && barrel.LOST && mine.LOST);
+        assertTrue(dynamite.expired && barrel.expired && mine.expired);
     }
 
     @Test
@@ -189,7 +189,7 @@ public class PlayTest {
 
         walk(LEFT, (player().getX() - 192) / 16);
         walk(UP, 10);
-        assertTrue(player().updateRects());
+        assertTrue(player().isFlipped());
         int column = tail.getX() / 16 + 1;
         player().setPosition(column * 16, 176);
         hold(DOWN);

@@ -63,7 +63,7 @@ public class Dialog
 	{
 		// Paints into the current clip rectangle, so the caller sets the clip to the dialog bounds
 		// first.
-		BitmapFont font = host.getLayerSet();
+		BitmapFont font = host.getDefaultFont();
 		int x = g.getClipX(),
 		    y = g.getClipY(),
 		    w = g.getClipWidth(),

@@ -31,7 +31,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     private int screenHeight = 0;
     private boolean paused = false;
     private Vector transitionQueue = new Vector();
-    protected BitmapFont layerSet;
+    protected BitmapFont defaultFont;
     public int frameRate = 50;
     private volatile boolean terminated = false;
     private EMIDlet midlet;
@@ -82,10 +82,10 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         screenHeight = getHeight();
         createBuffer(screenWidth, screenHeight, false);
 
-        layerSet = new BitmapFont("ec", 12);
+        defaultFont = new BitmapFont("ec", 12);
     }
 
-    public final void vibrate2(int ms) {
+    public final void vibrate(int ms) {
         if (midlet != null) {
             Display.getDisplay(midlet).vibrate(ms);
         }
@@ -112,8 +112,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         if (thread != null) thread.isAlive();
     }
 
-    public final BitmapFont getLayerSet() {
-        return layerSet;
+    public final BitmapFont getDefaultFont() {
+        return defaultFont;
     }
 
     public final void addTransition(Dialog dialog) {

@@ -47,8 +47,8 @@ public class Viewport
 
 	public final int getX() { return x; }
 	public final int getY() { return y; }
-	public final int getWidth2() { return width; }
-	public final int getHeight2() { return height; }
+	public final int getWidth() { return width; }
+	public final int getHeight() { return height; }
 
 	public final void setPosition(int x, int y)
 	{
