@@ -23,7 +23,7 @@ public final class GameScreen extends TileMap {
     private PlayerState[] levels;
     private PlayerState currentLevel;
     private int baseScore = 0;
-    private int levelBonus = 0;
+    private int totalScore = 0;
 
     private int pendingDx = 0;
     private int pendingDy = 0;
@@ -43,8 +43,8 @@ public final class GameScreen extends TileMap {
     private Image[][] matterImages;
     private LetterTile[] titleLetters;
     private GameOverLetter[] gameOverLetters;
-    private PowerBar pointer;
-    private LampSprite banner;
+    private PowerBar powerBar;
+    private LampSprite lamp;
     private boolean inGame = false;
     private int lives = 3;
     private int displayedLives = 3;
@@ -58,7 +58,7 @@ public final class GameScreen extends TileMap {
     private PlayerState finishedLevel = null;
     private StatusPanel hud;
     private BitmapFont font;
-    private boolean onMenu = true;
+    private boolean vibrationOn = true;
     public boolean allLevelsDone = false;
     private boolean lastAllDone = false;
 
@@ -70,7 +70,7 @@ public final class GameScreen extends TileMap {
     private Image logoImage = null;
     private int frameTick;
     private int[] turnChoices = new int[14];
-    private boolean showingLogo = false;
+    private boolean playing = false;
     private int menuIndex = 0;
     private String[] menuItems = {
         "START GAME", "HIGH SCORES", "SETTINGS", "INSTRUCTIONS", "ABOUT", "QUIT"
@@ -189,8 +189,8 @@ public final class GameScreen extends TileMap {
         return this.font;
     }
 
-    public final int getLevelBonus() {
-        return this.levelBonus;
+    public final int getTotalScore() {
+        return this.totalScore;
     }
 
     public final PlayerState getCurrentLevel() {
@@ -201,7 +201,7 @@ public final class GameScreen extends TileMap {
         return this.lives;
     }
 
-    public final void markDone(boolean done) {
+    public final void enterGame() {
         this.inGame = true;
     }
 
@@ -298,9 +298,9 @@ public final class GameScreen extends TileMap {
         boolean allCleared = true;
         // A clean sweep, where every centipede has grown to its full segment count, awards an
         // extra life.
-        for (int i = 0; i < this.finishedLevel.power; ++i) {
+        for (int i = 0; i < this.finishedLevel.centipedeCount; ++i) {
             Centipede c;
-            if ((c = this.finishedLevel.slots[i]).growth >= c.segments.length) continue;
+            if ((c = this.finishedLevel.centipedes[i]).growth >= c.segments.length) continue;
             allCleared = false;
             break;
         }
@@ -321,7 +321,7 @@ public final class GameScreen extends TileMap {
 
     public final void restoreState(int level, int livesLeft, int bonus) {
         this.lives = livesLeft;
-        this.levelBonus = bonus;
+        this.totalScore = bonus;
         this.showingResults = false;
         this.finishedLevel = null;
         this.loadLevel(level, false);
@@ -337,7 +337,7 @@ public final class GameScreen extends TileMap {
         }
         if (restart) {
             this.lives = 3;
-            this.levelBonus = 0;
+            this.totalScore = 0;
             this.recordStore.put("score", "0");
             this.recordStore.put("ROUNDED", "N");
             // The previous finished level is reset before its reference is dropped.
@@ -353,7 +353,7 @@ public final class GameScreen extends TileMap {
             this.displayedLives = this.lives;
         }
         this.recordStore.put("level", new StringBuffer().append("").append(level).toString());
-        this.baseScore = this.levelBonus;
+        this.baseScore = this.totalScore;
         int slot = level % this.levels.length;
         this.currentLevel = this.levels[slot];
         int number;
@@ -381,36 +381,36 @@ public final class GameScreen extends TileMap {
         this.player.setRow(2);
         this.clearSprites();
         this.gameOverLetters = null;
-        this.pointer = null;
+        this.powerBar = null;
         this.setCells(this.loadCells(this.currentLevel.name));
         int columns = this.getColumns();
         int rows = this.getRows();
         // the top-left tile selects the level music
         int musicIndex;
         // Top-left tile indices 80..143 pick track 1..4 from /sfx/. Other values keep the level's
-        // existing tag.
+        // existing track.
         if ((musicIndex = this.getCell(0, 0, 0) / 16) >= 5 && musicIndex <= 8) {
-            this.currentLevel.tag = new StringBuffer().append("/sfx/").append(musicIndex -= 4).append(".mid").toString();
+            this.currentLevel.track = new StringBuffer().append("/sfx/").append(musicIndex -= 4).append(".mid").toString();
         }
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < columns; ++col) {
                 short tile = this.getCell(0, col, row);
-                // The smoke colour (target) is taken from the first tile below 64 while target is
+                // The smoke colour is taken from the first tile below 64 while smokeColor is
                 // -1. Its column group 0 or 3 maps to 0, 1 to 1, 2 to 2.
-                if (this.currentLevel.target == -1 && tile < 64) {
+                if (this.currentLevel.smokeColor == -1 && tile < 64) {
                     short remainder;
                     switch ((short)((remainder = (short)(tile % 16)) / 4)) {
                     case 0: 
                     case 3: {
-                        this.currentLevel.target = 0;
+                        this.currentLevel.smokeColor = 0;
                         break;
                     }
                     case 1: {
-                        this.currentLevel.target = 1;
+                        this.currentLevel.smokeColor = 1;
                         break;
                     }
                     case 2: {
-                        this.currentLevel.target = 2;
+                        this.currentLevel.smokeColor = 2;
                     }
                     }
                 }
@@ -429,34 +429,34 @@ public final class GameScreen extends TileMap {
                     break;
                 }
                 case 2: {
-                    this.addPath(0, 4, x, y);
+                    this.addCentipede(0, 4, x, y);
                     break;
                 }
                 case 3: {
-                    this.addPath(0, 6, x, y);
+                    this.addCentipede(0, 6, x, y);
                     break;
                 }
                 case 4: {
-                    this.addPath(0, 8, x, y);
+                    this.addCentipede(0, 8, x, y);
                     break;
                 }
                 case 5: {
-                    this.addPath(0, 10, x, y);
+                    this.addCentipede(0, 10, x, y);
                     break;
                 }
                 case 6: {
-                    int kindValue = this.currentLevel.count;
+                    int kindValue = this.currentLevel.valuableKind;
                     int valueY = y;
                     int valueX = x;
                     PlayerState playerState = this.currentLevel;
-                    // health counts the valuables still to collect and delay counts all of them.
-                    // Their difference later gives the extra score.
-                    this.currentLevel.health++;
-                    playerState.delay++;
+                    // valuablesLeft counts the valuables still to collect and valuableCount all of
+                    // them. Their difference later gives the extra score.
+                    this.currentLevel.valuablesLeft++;
+                    playerState.valuableCount++;
                     Valuable valuable = new Valuable(kindValue);
                     valuable.setDepth(50);
                     valuable.setPosition(valueX, valueY);
-                    valuable.frame = playerState.health << 2;
+                    valuable.frame = playerState.valuablesLeft << 2;
                     this.addSprite(valuable);
                     break;
                 }
@@ -489,36 +489,32 @@ public final class GameScreen extends TileMap {
         this.addSprite((Viewport)this.player);
         this.timer = this.timeLimit;
         this.addSprite((Viewport)this.hud);
-        this.banner = new LampSprite();
-        this.banner.setPosition(144, 10);
-        this.addSprite((Viewport)this.banner);
+        this.lamp = new LampSprite();
+        this.lamp.setPosition(144, 10);
+        this.addSprite((Viewport)this.lamp);
         this.player.setVisible(true);
         System.gc();
     }
 
-    private void addPath(int unused, int length, int x, int y) {
-        Centipede path = new Centipede(0, length, this.allLevelsDone);
-        CentipedeSegment[] segments = path.segments;
+    private void addCentipede(int unused, int length, int x, int y) {
+        Centipede centipede = new Centipede(0, length, this.allLevelsDone);
+        CentipedeSegment[] segments = centipede.segments;
         for (int s = 0; s < segments.length; ++s) {
             this.addSprite(segments[s]);
         }
-        int yy = y;
-        int xx = x;
-        Centipede walker = path;
         // Every history entry starts at the spawn point, so all segments begin stacked on one
         // tile.
-        for (int s = 0; s < walker.xHistory.length; ++s) {
-            walker.xHistory[s] = xx;
-            walker.yHistory[s] = yy;
+        for (int s = 0; s < centipede.xHistory.length; ++s) {
+            centipede.xHistory[s] = x;
+            centipede.yHistory[s] = y;
         }
-        for (int s = 0; s < walker.segments.length; ++s) {
-            walker.segments[s].setPosition(xx, yy);
+        for (int s = 0; s < centipede.segments.length; ++s) {
+            centipede.segments[s].setPosition(x, y);
         }
-        // slots has no bounds check. A map must not hold more centipede markers than the array
-        // fits.
-        this.currentLevel.slots[this.currentLevel.power++] = path;
-        PlayerState playerState = this.currentLevel;
-        ++playerState.ammo;
+        // centipedes has no bounds check. A map must not hold more centipede markers than the
+        // array fits.
+        this.currentLevel.centipedes[this.currentLevel.centipedeCount++] = centipede;
+        ++this.currentLevel.centipedesLeft;
     }
 
     // vertical colour gradient in 32 pixel bands
@@ -591,7 +587,7 @@ public final class GameScreen extends TileMap {
     }
 
     // draws a five-part centipede icon (tail, body, head) ending at x
-    private void drawTile(Graphics gfx, int length, int x, int y) {
+    private void drawCentipede(Graphics gfx, int length, int x, int y) {
         int drawX = x - 48;
         int row = 1;
         if (this.lastAllDone) {
@@ -611,7 +607,7 @@ public final class GameScreen extends TileMap {
 
     public final void repaintDirty() {
         if (!this.inGame) {
-            this.showingLogo = false;
+            this.playing = false;
             if (this.logoImage == null) {
                 this.logoImage = ImageCache.loadImage("/img/gamelogo.png", false);
                 this.soundManager.play("/sfx/0.mid");
@@ -643,7 +639,7 @@ public final class GameScreen extends TileMap {
             return;
         }
         if (this.showingResults) {
-            this.showingLogo = false;
+            this.playing = false;
             // A zero resultTimer means the results screen has just opened. The letters are created
             // once and the countdown starts at RESULT_TICKS.
             if (this.resultTimer == 0) {
@@ -688,16 +684,16 @@ public final class GameScreen extends TileMap {
                 int valuableSum = 0;
                 int extraSum = 0;
                 boolean allCleared = true;
-                for (int s = 0; s < this.finishedLevel.power; ++s) {
+                for (int s = 0; s < this.finishedLevel.centipedeCount; ++s) {
                     Centipede centipede;
-                    if ((centipede = this.finishedLevel.slots[s]).growth >= centipede.segments.length) continue;
+                    if ((centipede = this.finishedLevel.centipedes[s]).growth >= centipede.segments.length) continue;
                     allCleared = false;
                 }
                 // counts run up over 50 frames once the panel has slid in
                 if (elapsed > this.scrollSpeed) {
-                    int delayDiff = this.finishedLevel.delay - this.finishedLevel.health;
-                    for (int seg = 0; seg < this.finishedLevel.power; ++seg) {
-                        valuableSum += this.finishedLevel.slots[seg].growth;
+                    int delayDiff = this.finishedLevel.valuableCount - this.finishedLevel.valuablesLeft;
+                    for (int seg = 0; seg < this.finishedLevel.centipedeCount; ++seg) {
+                        valuableSum += this.finishedLevel.centipedes[seg].growth;
                     }
                     // The displayed counts grow linearly over 50 frames after the slide-in.
                     // Example: at elapsed = scrollSpeed + 25, half of each count is shown.
@@ -708,16 +704,16 @@ public final class GameScreen extends TileMap {
                 int extraScore = extraSum * 50;
                 // Valuable score is 100 per grown segment, extra score 50 per collected valuable.
                 // Both are added on top of the score carried into the level.
-                this.levelBonus = this.baseScore + valuableScore + extraScore;
-                if (this.shownScore != this.levelBonus) {
-                    this.recordStore.put("score", new StringBuffer().append("").append(this.shownScore = this.levelBonus).toString());
+                this.totalScore = this.baseScore + valuableScore + extraScore;
+                if (this.shownScore != this.totalScore) {
+                    this.recordStore.put("score", new StringBuffer().append("").append(this.shownScore = this.totalScore).toString());
                 }
                 int rowX = panelX + 64 + 20;
-                this.drawTile(gfx, 5, rowX, 56);
+                this.drawCentipede(gfx, 5, rowX, 56);
                 String valuableText = new StringBuffer().append(" x ").append(padNumber(valuableSum, 3)).append(" =").toString();
                 this.defaultFont.drawRightAligned(gfx, valuableText, rowX + 84, 56);
                 this.defaultFont.drawString(gfx, padNumber(valuableScore, 6), rowX + 88, 56);
-                int matterKind = this.finishedLevel.count;
+                int matterKind = this.finishedLevel.valuableKind;
                 gfx.drawImage(this.matterImages[matterKind][0], rowX, 80, 0);
                 int extraX = panelX + 64;
                 extraX += 20;
@@ -728,7 +724,7 @@ public final class GameScreen extends TileMap {
                 if (allCleared && (this.frameCount >> 4 & 1) == 0) {
                     this.defaultFont.drawCentered(gfx, "CLEANSWEEP! - EXTRA LIFE", cleanX, 104, back.getWidth());
                 }
-                String totalText = new StringBuffer().append("TOTAL SCORE : ").append(padNumber(this.levelBonus, 8)).toString();
+                String totalText = new StringBuffer().append("TOTAL SCORE : ").append(padNumber(this.totalScore, 8)).toString();
                 this.defaultFont.drawCentered(gfx, totalText, 0, 136, back.getWidth());
                 this.defaultFont.drawCentered(gfx, "Congratulations", 0, 168, back.getWidth());
                 this.defaultFont.drawCentered(gfx, "You are clear for next stage", 0, 184, back.getWidth());
@@ -746,14 +742,14 @@ public final class GameScreen extends TileMap {
             return;
         }
         if (this.timer > 0) {
-            this.showingLogo = false;
+            this.playing = false;
             if (this.finishedLevel != null && this.finishedLevel != this.currentLevel) {
-                this.finishedLevel.clearSlots();
+                this.finishedLevel.clearCentipedes();
             }
             if (this.lives > 0) {
                 // The level track is restarted only when a different one is playing.
-                if (this.currentLevel != null && this.soundManager.currentTrack.compareTo(this.currentLevel.tag) != 0) {
-                    this.soundManager.play(this.currentLevel.tag);
+                if (this.currentLevel != null && this.soundManager.currentTrack.compareTo(this.currentLevel.track) != 0) {
+                    this.soundManager.play(this.currentLevel.track);
                     this.applyVolume();
                 }
                 this.resultTimer = 0;
@@ -762,10 +758,10 @@ public final class GameScreen extends TileMap {
             }
             // With no lives left, the intro frame starts the high score entry and resets the
             // stored lives and score once.
-            this.showingLogo = false;
+            this.playing = false;
             this.inGame = false;
             this.startNewGame();
-            this.levelBonus = 0;
+            this.totalScore = 0;
             if (this.displayedLives != 0) {
                 this.displayedLives = 0;
                 this.lastAllDone = this.allLevelsDone = false;
@@ -775,7 +771,7 @@ public final class GameScreen extends TileMap {
             }
             return;
         }
-        this.showingLogo = true;
+        this.playing = true;
         this.updateGame();
         super.repaintDirty();
     }
@@ -785,11 +781,11 @@ public final class GameScreen extends TileMap {
         if (this.currentLevel != null) {
             level = this.currentLevel.stage;
         }
-        this.addTransition(new HighScoreScreen(this, this.levelBonus, level, this.allLevelsDone));
+        this.addTransition(new HighScoreScreen(this, this.totalScore, level, this.allLevelsDone));
     }
 
     private void updateGame() {
-        if (this.pointer != null) {
+        if (this.powerBar != null) {
             if (this.player.owner == null) {
                 PlayerState playerState = this.currentLevel;
                 playerState.timer--;
@@ -808,8 +804,8 @@ public final class GameScreen extends TileMap {
                 }
                 this.currentLevel.timer = clampedTimer;
             }
-            this.pointer.maxValue = this.currentLevel.limit;
-            this.pointer.value = this.currentLevel.timer;
+            this.powerBar.maxValue = this.currentLevel.limit;
+            this.powerBar.value = this.currentLevel.timer;
         }
         Viewport[] sprites = this.getSprites();
         for (int index = 0; index < sprites.length; ++index) {
@@ -939,15 +935,15 @@ public final class GameScreen extends TileMap {
                             Hazard hazard = (Hazard)touched;
                             switch (hazard.getType()) {
                             case 0: {
-                                this.spawnSegmentEffect(hazard);
+                                this.triggerHazard(hazard);
                                 break;
                             }
                             case 1: {
-                                this.spawnSegmentEffect(hazard);
+                                this.triggerHazard(hazard);
                                 break;
                             }
                             case 2: {
-                                this.spawnSegmentEffect(hazard);
+                                this.triggerHazard(hazard);
                                 break;
                             }
                             case 3: {
@@ -976,14 +972,14 @@ public final class GameScreen extends TileMap {
                             touched.finish();
                             this.player.setFlipped(true);
                             this.currentLevel.done = true;
-                            this.pointer = new PowerBar();
-                            this.pointer.setPosition(this.getCameraX(), this.getCameraY());
+                            this.powerBar = new PowerBar();
+                            this.powerBar.setPosition(this.getCameraX(), this.getCameraY());
                             this.currentLevel.timer = this.currentLevel.limit;
-                            this.pointer.maxValue = this.currentLevel.limit;
-                            this.pointer.value = this.pointer.maxValue;
+                            this.powerBar.maxValue = this.currentLevel.limit;
+                            this.powerBar.value = this.powerBar.maxValue;
                             this.recordStore.put("lives", new StringBuffer().append("").append(this.lives).toString());
                             this.displayedLives = this.lives;
-                            this.addSprite((Viewport)this.pointer);
+                            this.addSprite((Viewport)this.powerBar);
                             continue;
                         }
                         if (touched.getClass() == Spike.class) continue;
@@ -992,10 +988,10 @@ public final class GameScreen extends TileMap {
                             // last one is taken, the docking point appears at the start position.
                             if (this.stepX == 0 && this.stepY == 0) continue;
                             PlayerState playerState = this.currentLevel;
-                            playerState.health--;
+                            playerState.valuablesLeft--;
                             touched.finish();
-                            if (this.currentLevel.health != 0) continue;
-                            this.banner.active = true;
+                            if (this.currentLevel.valuablesLeft != 0) continue;
+                            this.lamp.active = true;
                             DockingSprite dock = new DockingSprite();
                             dock.setPosition(this.currentLevel.startX, this.currentLevel.startY);
                             this.addSprite((Viewport)dock);
@@ -1094,8 +1090,8 @@ public final class GameScreen extends TileMap {
             if (camX != this.getCameraX() || camY != this.getCameraY()) {
                 this.setCamera(camX, camY);
             }
-            if (this.pointer != null) {
-                this.pointer.setPosition(camX, camY);
+            if (this.powerBar != null) {
+                this.powerBar.setPosition(camX, camY);
             }
             if (this.hud != null) {
                 int clampedW = Math.min(viewWidth, mapW);
@@ -1104,10 +1100,10 @@ public final class GameScreen extends TileMap {
                 this.hud.setPosition(camX + clampedW - this.hud.getWidth() - 4, camY);
             }
         }
-        this.updatePaths();
+        this.updateCentipedes();
     }
 
-    private void spawnSegmentEffect(Hazard hazard) {
+    private void triggerHazard(Hazard hazard) {
         if (!hazard.active) {
             switch (hazard.getType()) {
             case 0: 
@@ -1125,7 +1121,7 @@ public final class GameScreen extends TileMap {
     }
 
     private void explodeAt(int x, int y) {
-        if (this.onMenu) {
+        if (this.vibrationOn) {
             this.vibrate(750);
         }
         int cellX = x / 16 << 4;
@@ -1149,7 +1145,7 @@ public final class GameScreen extends TileMap {
             if (hazard.getType() == 2) {
                 hazard.duration = 10;
             }
-            this.spawnSegmentEffect(hazard);
+            this.triggerHazard(hazard);
         }
         // clear the 3x3 block of tiles around the blast
         for (int col = cellX; col < cellX + 48; col += 16) {
@@ -1180,20 +1176,20 @@ public final class GameScreen extends TileMap {
 
     private void spawnSpark(int x, int y) {
         SmokeSprite smoke;
-        smoke = new SmokeSprite(this.currentLevel.target);
+        smoke = new SmokeSprite(this.currentLevel.smokeColor);
         smoke.setPosition(x, y);
         smoke.setDepth(10);
         this.addSprite(smoke);
     }
 
-    private void updatePaths() {
-        for (int index = 0; index < this.currentLevel.power; ++index) {
-            Centipede centipede = this.currentLevel.slots[index];
+    private void updateCentipedes() {
+        for (int index = 0; index < this.currentLevel.centipedeCount; ++index) {
+            Centipede centipede = this.currentLevel.centipedes[index];
             if (centipede.isDead()) {
                 if (!centipede.allSynced) {
                     // A dead centipede drops a smoke puff and a spike at its head every 16 steps
                     // until allSynced. After that it releases the player if the player was riding
-                    // it, and ammo drops by one.
+                    // it, and centipedesLeft drops by one.
                     int steps = centipede.stepCounter++;
                     if (steps % 16 == 0) {
                         SmokeSprite smoke = new SmokeSprite(3);
@@ -1208,7 +1204,7 @@ public final class GameScreen extends TileMap {
                 } else if (this.player.owner == centipede) {
                     this.player.owner = null;
                     PlayerState playerState = this.currentLevel;
-                    playerState.ammo--;
+                    playerState.centipedesLeft--;
                 }
             } else {
                 int headX = centipede.getHeadX();
@@ -1291,7 +1287,7 @@ public final class GameScreen extends TileMap {
                             this.spawnSpark(probeX - 8, probeY - 8);
                         }
                         if (!this.isSolid(aheadTile)) continue;
-                        this.spawnSegmentEffect((Hazard)aheadSprite);
+                        this.triggerHazard((Hazard)aheadSprite);
                     }
                     int options = 0;
                     short left = this.getTileAt(0, headX - 16, headY);
@@ -1492,7 +1488,7 @@ public final class GameScreen extends TileMap {
         super.paint(g);
         this.getWidth();
         this.getHeight();
-        if (this.showingLogo && this.getCurrentTransition() == null) {
+        if (this.playing && this.getCurrentTransition() == null) {
             this.getWidth();
             g.drawImage(this.arrowImage, this.getWidth() - 8, this.getHeight() - 8, 0);
         }
@@ -1502,7 +1498,7 @@ public final class GameScreen extends TileMap {
     public final void onKeyPressed(int keyCode) {
         // -7 is the right soft key
         if (keyCode == -7) {
-            if (this.showingLogo) {
+            if (this.playing) {
                 this.pauseScreen.returnToGame = true;
                 this.addTransition(this.pauseScreen);
             }
@@ -1617,16 +1613,16 @@ public final class GameScreen extends TileMap {
         }
     }
 
-    public final void onShow() {
+    public final void endGame() {
         this.inGame = false;
     }
 
     @Override
     public final void update() {
         if (this.inGame) {
-            // The level ends when no centipede is left in play (ammo reaches 0) or the power bar
-            // has run out.
-            if (this.currentLevel.ammo == 0 || this.levelDone) {
+            // The level ends when no centipede is left in play (centipedesLeft reaches 0) or the
+            // power bar has run out.
+            if (this.currentLevel.centipedesLeft == 0 || this.levelDone) {
                 this.advanceLevel();
                 this.levelDone = false;
                 return;

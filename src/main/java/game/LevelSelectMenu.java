@@ -257,7 +257,7 @@ public final class LevelSelectMenu extends Dialog {
 							if (state == 2) {
 								((GameScreen)host).allLevelsDone = (rounded);
 								((GameScreen)host).restoreState(level, lives, score);
-								((GameScreen)host).markDone(true);
+								((GameScreen)host).enterGame();
 								close();
 							}
 						}
@@ -284,7 +284,7 @@ public final class LevelSelectMenu extends Dialog {
         // Levels past the highest reached can be highlighted but not started.
         if (state == 2 && selectedIndex <= maxUnlocked) {
           ((GameScreen)host).loadLevel(selectedIndex, true);
-					((GameScreen)host).markDone(true);
+					((GameScreen)host).enterGame();
           close();
         }
         break;

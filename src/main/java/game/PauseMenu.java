@@ -131,7 +131,7 @@ public final class PauseMenu extends Dialog {
 				} else
 				if( this.selected == 2 ) {
 					// end current game
-					((GameScreen)this.host).onShow();
+					((GameScreen)this.host).endGame();
 					close();
 				}
 			}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //--------------------------------------------------------------------
-// StatusPanel - shows lives and level or level bonus
+// StatusPanel - shows lives and level or score
 //--------------------------------------------------------------------
 public final class StatusPanel extends Viewport {
   
@@ -53,8 +53,8 @@ public final class StatusPanel extends Viewport {
         if (gameScreen.allLevelsDone) levelMessage += "R" ;
         levelMessage += "" + (level.stage + 1);
         
-        // Alternates between the level and the level bonus
-        if ((blinkTick >> 7 & 1) == 0) levelMessage = "" + gameScreen.getLevelBonus();
+        // Alternates between the level and the score
+        if ((blinkTick >> 7 & 1) == 0) levelMessage = "" + gameScreen.getTotalScore();
 
           font.drawRightAligned(
             g, 

@@ -36,7 +36,7 @@ public class PlayTest {
         assertTrue(dock.isFinished());
         assertNotNull(sprite(PowerBar.class));
         walk(DOWN, 10);
-        Centipede centipede = screen.getCurrentLevel().slots[0];
+        Centipede centipede = screen.getCurrentLevel().centipedes[0];
         hold(RIGHT);
         waitFor("the tail grabbed", centipede::isDead);
         release(RIGHT);
@@ -123,7 +123,7 @@ public class PlayTest {
         walk(RIGHT, 10);
         walk(DOWN, 9);
         waitFor("the head to catch the player", () -> !player().isVisible());
-        assertFalse(screen.getCurrentLevel().slots[0].isDead());
+        assertFalse(screen.getCurrentLevel().centipedes[0].isDead());
         press(FIRE);
         waitFor("a life lost", () -> screen.getLives() == 1);
         toPlay();
@@ -179,7 +179,7 @@ public class PlayTest {
         menu();
         play();
         walk(DOWN, 10);
-        Centipede centipede = screen.getCurrentLevel().slots[0];
+        Centipede centipede = screen.getCurrentLevel().centipedes[0];
         CentipedeSegment tail = centipede.segments[centipede.segments.length - 1];
         hold(RIGHT);
         waitFor("the drill against the tail", () -> tail.getX() - player().getX() < 19);
