@@ -95,7 +95,7 @@ public final class GameScreen extends TileMap {
 
         this.player = new HeroSprite();
         this.hud = new StatusPanel(this);
-        this.addSprite((Viewport)this.player);
+        this.addSprite(this.player);
         this.headImages = ImageCache.loadGrid("/img/centipede0(head).png", 16, 16, true);
         this.bodyImages = ImageCache.loadGrid("/img/centipede0(body).png", 16, 16, true);
         this.tailImages = ImageCache.loadGrid("/img/centipede0(tail).png", 16, 16, true);
@@ -215,7 +215,7 @@ public final class GameScreen extends TileMap {
 
     public final void setVolume(int volumeLevel) {
         this.volume = volumeLevel;
-        this.recordStore.put("volmusic", new StringBuffer().append("").append(volumeLevel).toString());
+        this.recordStore.put("volmusic", "" + volumeLevel);
         this.applyVolume();
     }
 
@@ -225,7 +225,7 @@ public final class GameScreen extends TileMap {
         if ((stored = this.recordStore.get("HIGHSCORE")) == null || stored.length() == 0) {
             stored = "   10000NOVAFOX,    8000NOVAFOX,    6000NOVAFOX,    4000NOVAFOX,    2000NOVAFOX";
         }
-        String list = new StringBuffer().append(stored).append(",").toString();
+        String list = stored + ",";
         int count = 0;
         String current = "";
         // The trailing comma lets the last entry be stored. At most five entries are read. Fewer
@@ -237,16 +237,16 @@ public final class GameScreen extends TileMap {
                 current = "";
                 continue;
             }
-            current = new StringBuffer().append(current).append(c).toString();
+            current += c;
         }
         return scores;
     }
 
     public final String[] addHighScore(int score, String name) {
-        String padded = new StringBuffer().append("        ").append(score).toString();
+        String padded = "        " + score;
         // Scores are right-aligned in 8 characters so plain string comparison sorts them
         // numerically. This fails for values longer than 8 digits.
-        String entry = new StringBuffer().append(padded.substring(padded.length() - 8)).append(name).toString();
+        String entry = padded.substring(padded.length() - 8) + name;
         String[] existing = this.loadHighScores();
         String[] all = new String[existing.length + 1];
         for (int i = 0; i < existing.length; ++i) {
@@ -274,9 +274,9 @@ public final class GameScreen extends TileMap {
         String[] scores = this.addHighScore(score, name);
         String joined = "";
         for (int i = 0; i < scores.length; ++i) {
-            joined = new StringBuffer().append(joined).append(scores[i]).toString();
+            joined += scores[i];
             if (i >= scores.length - 1) continue;
-            joined = new StringBuffer().append(joined).append(",").toString();
+            joined += ",";
         }
         this.recordStore.put("HIGHSCORE", joined);
     }
@@ -333,7 +333,7 @@ public final class GameScreen extends TileMap {
         // first. highestLevel is persisted only when it increases.
         if ((level = levelIndex % this.levels.length) > this.highestLevel) {
             this.highestLevel = level;
-            this.recordStore.put("highlevel", new StringBuffer().append("").append(this.highestLevel).toString());
+            this.recordStore.put("highlevel", "" + this.highestLevel);
         }
         if (restart) {
             this.lives = 3;
@@ -349,10 +349,10 @@ public final class GameScreen extends TileMap {
             this.lastAllDone = this.allLevelsDone = false;
         }
         if (this.displayedLives != this.lives) {
-            this.recordStore.put("lives", new StringBuffer().append("").append(this.lives).toString());
+            this.recordStore.put("lives", "" + this.lives);
             this.displayedLives = this.lives;
         }
-        this.recordStore.put("level", new StringBuffer().append("").append(level).toString());
+        this.recordStore.put("level", "" + level);
         this.baseScore = this.totalScore;
         int slot = level % this.levels.length;
         this.currentLevel = this.levels[slot];
@@ -390,7 +390,7 @@ public final class GameScreen extends TileMap {
         // Top-left tile indices 80..143 pick track 1..4 from /sfx/. Other values keep the level's
         // existing track.
         if ((musicIndex = this.getCell(0, 0, 0) / 16) >= 5 && musicIndex <= 8) {
-            this.currentLevel.track = new StringBuffer().append("/sfx/").append(musicIndex -= 4).append(".mid").toString();
+            this.currentLevel.track = "/sfx/" + (musicIndex -= 4) + ".mid";
         }
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < columns; ++col) {
@@ -445,18 +445,14 @@ public final class GameScreen extends TileMap {
                     break;
                 }
                 case 6: {
-                    int kindValue = this.currentLevel.valuableKind;
-                    int valueY = y;
-                    int valueX = x;
-                    PlayerState playerState = this.currentLevel;
                     // valuablesLeft counts the valuables still to collect and valuableCount all of
                     // them. Their difference later gives the extra score.
                     this.currentLevel.valuablesLeft++;
-                    playerState.valuableCount++;
-                    Valuable valuable = new Valuable(kindValue);
+                    this.currentLevel.valuableCount++;
+                    Valuable valuable = new Valuable(this.currentLevel.valuableKind);
                     valuable.setDepth(50);
-                    valuable.setPosition(valueX, valueY);
-                    valuable.frame = playerState.valuablesLeft << 2;
+                    valuable.setPosition(x, y);
+                    valuable.frame = this.currentLevel.valuablesLeft << 2;
                     this.addSprite(valuable);
                     break;
                 }
@@ -486,12 +482,12 @@ public final class GameScreen extends TileMap {
         this.setCamera(0, 0);
         // clearSprites removed the player and HUD, so they are added again after the markers are
         // read.
-        this.addSprite((Viewport)this.player);
+        this.addSprite(this.player);
         this.timer = this.timeLimit;
-        this.addSprite((Viewport)this.hud);
+        this.addSprite(this.hud);
         this.lamp = new LampSprite();
         this.lamp.setPosition(144, 10);
-        this.addSprite((Viewport)this.lamp);
+        this.addSprite(this.lamp);
         this.player.setVisible(true);
         System.gc();
     }
@@ -534,14 +530,14 @@ public final class GameScreen extends TileMap {
         // scrollSpeed gives the quarter sine used to slide text in and out.
         int ramp = Math.min(Math.abs(this.timer - this.timeLimit), Math.abs(this.timer));
         int runup = Math.min(ramp, this.scrollSpeed);
-        double angle = 1.5707963267948966 * (double)runup / (double)this.scrollSpeed;
+        double angle = Math.PI / 2 * runup / this.scrollSpeed;
         Image back;
         Graphics gfx = (back = this.getBuffer()).getGraphics();
         this.drawBackground(gfx);
         int letterX = this.getBufferWidth() / 2 - this.titleLetters.length * 24 / 2;
-        double sway1 = (double)this.frameCount / 10.0;
-        double sway2 = (double)this.frameCount / 15.0;
-        int panelX = (int)(Math.sin(angle) * (double)back.getWidth()) - back.getWidth();
+        double sway1 = this.frameCount / 10.0;
+        double sway2 = this.frameCount / 15.0;
+        int panelX = (int)(Math.sin(angle) * back.getWidth()) - back.getWidth();
         this.defaultFont.drawLines(gfx, this.currentLevel.label, panelX, 56, this.getBufferWidth());
         for (int letter = 0; letter < this.titleLetters.length; ++letter) {
             int waveY = (int)((Math.sin(angle) - 1.0) * 64.0) + 10;
@@ -578,12 +574,12 @@ public final class GameScreen extends TileMap {
     private static String padNumber(int value, int width) {
         String padding = "";
         for (int i = 0; i < width; ++i) {
-            padding = new StringBuffer().append(padding).append('0').toString();
+            padding += '0';
         }
         String padded;
         // Left-pads with zeros and keeps the last width chars, so longer values are cut. Example:
         // padNumber(1234, 3) is "234".
-        return (padded = new StringBuffer().append(padding).append(value).toString()).substring(padded.length() - width);
+        return (padded = padding + value).substring(padded.length() - width);
     }
 
     // draws a five-part centipede icon (tail, body, head) ending at x
@@ -656,13 +652,13 @@ public final class GameScreen extends TileMap {
             int runup = Math.min(Math.min(elapsed, Math.abs(this.resultTimer)), this.scrollSpeed);
             double angle = 0.0;
             if (runup <= this.scrollSpeed) {
-                angle = 1.5707963267948966 * (double)runup / (double)this.scrollSpeed;
+                angle = Math.PI / 2 * runup / this.scrollSpeed;
             }
             Image back;
             Graphics gfx = (back = this.getBuffer()).getGraphics();
             this.drawBackground(gfx);
-            double sway1 = (double)this.frameCount / 10.0;
-            double sway2 = (double)this.frameCount / 15.0;
+            double sway1 = this.frameCount / 10.0;
+            double sway2 = this.frameCount / 15.0;
             int letterX = this.getBufferWidth() / 2 - this.resultLetters.length * 24 / 2;
             for (int letter = 0; letter < this.resultLetters.length; ++letter) {
                 int letterY;
@@ -680,7 +676,7 @@ public final class GameScreen extends TileMap {
                 letterX += 24;
             }
             if (this.finishedLevel.done) {
-                int panelX = (int)(Math.sin(angle) * (double)back.getWidth()) - back.getWidth();
+                int panelX = (int)(Math.sin(angle) * back.getWidth()) - back.getWidth();
                 int valuableSum = 0;
                 int extraSum = 0;
                 boolean allCleared = true;
@@ -691,14 +687,14 @@ public final class GameScreen extends TileMap {
                 }
                 // counts run up over 50 frames once the panel has slid in
                 if (elapsed > this.scrollSpeed) {
-                    int delayDiff = this.finishedLevel.valuableCount - this.finishedLevel.valuablesLeft;
+                    int collected = this.finishedLevel.valuableCount - this.finishedLevel.valuablesLeft;
                     for (int seg = 0; seg < this.finishedLevel.centipedeCount; ++seg) {
                         valuableSum += this.finishedLevel.centipedes[seg].growth;
                     }
                     // The displayed counts grow linearly over 50 frames after the slide-in.
                     // Example: at elapsed = scrollSpeed + 25, half of each count is shown.
-                    valuableSum = (int)((double)valuableSum * ((double)Math.min(elapsed - this.scrollSpeed, 50) / 50.0));
-                    extraSum = (int)((double)delayDiff * ((double)Math.min(elapsed - this.scrollSpeed, 50) / 50.0));
+                    valuableSum = (int)(valuableSum * (Math.min(elapsed - this.scrollSpeed, 50) / 50.0));
+                    extraSum = (int)(collected * (Math.min(elapsed - this.scrollSpeed, 50) / 50.0));
                 }
                 int valuableScore = valuableSum * 100;
                 int extraScore = extraSum * 50;
@@ -706,25 +702,25 @@ public final class GameScreen extends TileMap {
                 // Both are added on top of the score carried into the level.
                 this.totalScore = this.baseScore + valuableScore + extraScore;
                 if (this.shownScore != this.totalScore) {
-                    this.recordStore.put("score", new StringBuffer().append("").append(this.shownScore = this.totalScore).toString());
+                    this.recordStore.put("score", "" + (this.shownScore = this.totalScore));
                 }
                 int rowX = panelX + 64 + 20;
                 this.drawCentipede(gfx, 5, rowX, 56);
-                String valuableText = new StringBuffer().append(" x ").append(padNumber(valuableSum, 3)).append(" =").toString();
+                String valuableText = " x " + padNumber(valuableSum, 3) + " =";
                 this.defaultFont.drawRightAligned(gfx, valuableText, rowX + 84, 56);
                 this.defaultFont.drawString(gfx, padNumber(valuableScore, 6), rowX + 88, 56);
                 int matterKind = this.finishedLevel.valuableKind;
                 gfx.drawImage(this.matterImages[matterKind][0], rowX, 80, 0);
                 int extraX = panelX + 64;
                 extraX += 20;
-                String extraText = new StringBuffer().append(" x ").append(padNumber(extraSum, 3)).append(" =").toString();
+                String extraText = " x " + padNumber(extraSum, 3) + " =";
                 this.defaultFont.drawRightAligned(gfx, extraText, extraX + 84, 80);
                 this.defaultFont.drawString(gfx, padNumber(extraScore, 6), extraX + 88, 80);
                 int cleanX = panelX;
                 if (allCleared && (this.frameCount >> 4 & 1) == 0) {
                     this.defaultFont.drawCentered(gfx, "CLEANSWEEP! - EXTRA LIFE", cleanX, 104, back.getWidth());
                 }
-                String totalText = new StringBuffer().append("TOTAL SCORE : ").append(padNumber(this.totalScore, 8)).toString();
+                String totalText = "TOTAL SCORE : " + padNumber(this.totalScore, 8);
                 this.defaultFont.drawCentered(gfx, totalText, 0, 136, back.getWidth());
                 this.defaultFont.drawCentered(gfx, "Congratulations", 0, 168, back.getWidth());
                 this.defaultFont.drawCentered(gfx, "You are clear for next stage", 0, 184, back.getWidth());
@@ -732,7 +728,7 @@ public final class GameScreen extends TileMap {
                 this.defaultFont.drawCentered(gfx, "Sorry!", 0, 56, back.getWidth());
                 this.defaultFont.drawCentered(gfx, "You got your butt kicked on that one", 0, 72, back.getWidth());
                 this.defaultFont.drawCentered(gfx, "You do not qualify for next level", 0, 88, back.getWidth());
-                String totalText = new StringBuffer().append("TOTAL SCORE : ").append(padNumber(this.baseScore, 8)).toString();
+                String totalText = "TOTAL SCORE : " + padNumber(this.baseScore, 8);
                 this.defaultFont.drawCentered(gfx, totalText, 0, 120, back.getWidth());
             }
             --this.resultTimer;
@@ -787,22 +783,14 @@ public final class GameScreen extends TileMap {
     private void updateGame() {
         if (this.powerBar != null) {
             if (this.player.owner == null) {
-                PlayerState playerState = this.currentLevel;
-                playerState.timer--;
+                this.currentLevel.timer--;
                 if (this.currentLevel.timer <= 0) {
                     this.levelDone = true;
                 }
             } else {
-                PlayerState playerState = this.currentLevel;
                 // While the player is attached to a centipede, the bar refills by 2 per frame up
                 // to the level limit. Otherwise it drains by 1 per frame.
-                int timerUp = playerState.timer + 2;
-                playerState.timer = timerUp;
-                int clampedTimer = timerUp;
-                if (timerUp > this.currentLevel.limit) {
-                    clampedTimer = this.currentLevel.limit;
-                }
-                this.currentLevel.timer = clampedTimer;
+                this.currentLevel.timer = Math.min(this.currentLevel.timer + 2, this.currentLevel.limit);
             }
             this.powerBar.maxValue = this.currentLevel.limit;
             this.powerBar.value = this.currentLevel.timer;
@@ -841,7 +829,7 @@ public final class GameScreen extends TileMap {
                     int livesLeft;
                     if (this.displayedLives != (livesLeft = this.lives - 1)) {
                         this.displayedLives = livesLeft;
-                        this.recordStore.put("lives", new StringBuffer().append("").append(livesLeft).toString());
+                        this.recordStore.put("lives", "" + livesLeft);
                     }
                 }
                 if (this.player.owner != null) {
@@ -977,9 +965,9 @@ public final class GameScreen extends TileMap {
                             this.currentLevel.timer = this.currentLevel.limit;
                             this.powerBar.maxValue = this.currentLevel.limit;
                             this.powerBar.value = this.powerBar.maxValue;
-                            this.recordStore.put("lives", new StringBuffer().append("").append(this.lives).toString());
+                            this.recordStore.put("lives", "" + this.lives);
                             this.displayedLives = this.lives;
-                            this.addSprite((Viewport)this.powerBar);
+                            this.addSprite(this.powerBar);
                             continue;
                         }
                         if (touched.getClass() == Spike.class) continue;
@@ -987,14 +975,13 @@ public final class GameScreen extends TileMap {
                             // A valuable is collected only while the player is moving. When the
                             // last one is taken, the docking point appears at the start position.
                             if (this.stepX == 0 && this.stepY == 0) continue;
-                            PlayerState playerState = this.currentLevel;
-                            playerState.valuablesLeft--;
+                            this.currentLevel.valuablesLeft--;
                             touched.finish();
                             if (this.currentLevel.valuablesLeft != 0) continue;
                             this.lamp.active = true;
                             DockingSprite dock = new DockingSprite();
                             dock.setPosition(this.currentLevel.startX, this.currentLevel.startY);
-                            this.addSprite((Viewport)dock);
+                            this.addSprite(dock);
                             continue;
                         }
                         if (touched.getClass() == CentipedeSegment.class) {
@@ -1046,11 +1033,11 @@ public final class GameScreen extends TileMap {
             playerY += 8;
             int viewWidth = this.getBufferWidth();
             int viewHeight = this.getBufferHeight();
-            // keep the player at least 96 pixels inside the visible area
-            int left = this.getCameraX() + 96;
-            int top = this.getCameraY() + 96;
-            int right = this.getCameraX() + viewWidth - 96;
-            int bottom = this.getCameraY() + viewHeight - 96;
+            // keep the player at least margin pixels inside the visible area
+            int left = this.getCameraX() + margin;
+            int top = this.getCameraY() + margin;
+            int right = this.getCameraX() + viewWidth - margin;
+            int bottom = this.getCameraY() + viewHeight - margin;
             int camX = this.getCameraX();
             int camY = this.getCameraY();
             int dxRight;
@@ -1162,16 +1149,10 @@ public final class GameScreen extends TileMap {
 
     // one of the four dug-out variants (48 upwards) of the tile's group
     private short randomTile(short tile) {
-        short remainder;
-        short quotient;
-        short shifted;
-        short offset;
-        short result;
         // Strips the tile to its group of four within a 16-tile row, then adds 48 plus a random
         // 0..3. Example: tile 22 gives 22 % 16 = 6, 6 / 4 = 1, 1 << 2 = 4, so the result is
         // 52..55.
-        result = (short)((offset = (short)((shifted = (short)((quotient = (short)((remainder = (short)(tile % 16)) / 4)) << 2)) + this.random.nextInt(4))) + 48);
-        return result;
+        return (short)((tile % 16 / 4 << 2) + this.random.nextInt(4) + 48);
     }
 
     private void spawnSpark(int x, int y) {
@@ -1203,8 +1184,7 @@ public final class GameScreen extends TileMap {
                     }
                 } else if (this.player.owner == centipede) {
                     this.player.owner = null;
-                    PlayerState playerState = this.currentLevel;
-                    playerState.centipedesLeft--;
+                    this.currentLevel.centipedesLeft--;
                 }
             } else {
                 int headX = centipede.getHeadX();
@@ -1232,13 +1212,10 @@ public final class GameScreen extends TileMap {
                 }
                 // Any overlap between the head's 15x15 box and the player kills the player.
                 Viewport[] sprites = this.getSpritesIn(headX, headY, 15, 15);
-                int s = 0;
-                while (s < sprites.length) {
-                    Viewport sprite;
-                    if ((sprite = sprites[s]) == this.player) {
+                for (int s = 0; s < sprites.length; ++s) {
+                    if (sprites[s] == this.player) {
                         this.playerDead = true;
                     }
-                    ++s;
                 }
                 // The probe point is reduced to its tile, and a wall there is dug out ahead of the
                 // head.
@@ -1455,20 +1432,11 @@ public final class GameScreen extends TileMap {
     // tiles 160..175 whose index is a multiple of four
     private static boolean isWall(int tile) {
         // Example: 160, 164, 168 and 172 are walls. 161 is not.
-        if (tile >= 160 && tile <= 175 && tile % 4 == 0) {
-            return true;
-        }
-        return false;
+        return tile >= 160 && tile <= 175 && tile % 4 == 0;
     }
 
     private boolean isSolid(int tile) {
-        if (tile >= 48 && tile <= 63) {
-            return true;
-        }
-        if (GameScreen.isWall(tile)) {
-            return true;
-        }
-        return false;
+        return tile >= 48 && tile <= 63 || GameScreen.isWall(tile);
     }
 
     private static boolean allPassable(Viewport[] sprites) {
@@ -1486,10 +1454,7 @@ public final class GameScreen extends TileMap {
     @Override
     public final void paint(Graphics g) {
         super.paint(g);
-        this.getWidth();
-        this.getHeight();
         if (this.playing && this.getCurrentTransition() == null) {
-            this.getWidth();
             g.drawImage(this.arrowImage, this.getWidth() - 8, this.getHeight() - 8, 0);
         }
     }
@@ -1657,14 +1622,14 @@ public final class GameScreen extends TileMap {
                         letterV.setPosition(-32, -32);
                         letterE2.setPosition(-32, -32);
                         letterR.setPosition(-32, -32);
-                        this.addSprite((Viewport)letterG);
-                        this.addSprite((Viewport)letterA);
-                        this.addSprite((Viewport)letterM);
-                        this.addSprite((Viewport)letterE);
-                        this.addSprite((Viewport)letterO);
-                        this.addSprite((Viewport)letterV);
-                        this.addSprite((Viewport)letterE2);
-                        this.addSprite((Viewport)letterR);
+                        this.addSprite(letterG);
+                        this.addSprite(letterA);
+                        this.addSprite(letterM);
+                        this.addSprite(letterE);
+                        this.addSprite(letterO);
+                        this.addSprite(letterV);
+                        this.addSprite(letterE2);
+                        this.addSprite(letterR);
                     }
                 }
                 --this.deathTimer;
@@ -1684,9 +1649,9 @@ public final class GameScreen extends TileMap {
                 if (this.deathTimer > 0 && this.gameOverLetters != null && this.gameOverLetters.length > 0) {
                     int halfWidth = this.getBufferWidth() / 2;
                     int letterX = halfWidth - this.gameOverLetters.length * 24 / 2 + this.getCameraX();
-                    // deathTimer starts at EXIT_TICKS (150), so progress counts ticks since death
-                    // and is capped at 50.
-                    int progress = 150 - this.deathTimer;
+                    // deathTimer starts at EXIT_TICKS, so progress counts ticks since death and is
+                    // capped at 50.
+                    int progress = EXIT_TICKS - this.deathTimer;
                     if (progress > 50) {
                         progress = 50;
                     }
@@ -1696,15 +1661,14 @@ public final class GameScreen extends TileMap {
                             if (progress >= 50) {
                                 letter.active = true;
                             }
-                            double baseAngle;
-                            double angle;
                             // Each letter starts at its own angle on a 128 pixel circle. Over the
                             // first 50 ticks it is drawn linearly from that orbit toward its slot
                             // in the centred row. Example: with 9 slots, index 3 starts at 3 / (9
                             // / pi) ≈ 1.05 rad.
-                            double orbitX = Math.sin((angle = (baseAngle = (double)index / (double)(this.gameOverLetters.length / 3.141592653589793)) + (double)progress / 15.915494309189533) - 1.5707963267948966) * 128.0;
+                            double angle = index / (this.gameOverLetters.length / Math.PI) + progress / (50 / Math.PI);
+                            double orbitX = Math.sin(angle - Math.PI / 2) * 128.0;
                             double orbitY = Math.cos(angle) * 128.0;
-                            letter.setPosition((int)(((double)letterX - orbitX) * (double)progress / 50.0 + orbitX), (int)(((double)(this.getBufferHeight() / 2) - 16.0 - orbitY) * (double)progress / 50.0 + orbitY));
+                            letter.setPosition((int)((letterX - orbitX) * progress / 50.0 + orbitX), (int)((this.getBufferHeight() / 2 - 16.0 - orbitY) * progress / 50.0 + orbitY));
                         }
                         letterX += 24;
                     }

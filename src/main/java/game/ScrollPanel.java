@@ -9,10 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public class ScrollPanel extends Dialog {
 
-	private static Class frameSpriteClass;
-	private static Class imageClass;
-	private static Class stringClass;
-
 	private int scrollSpeed=0;
 	private int scrollOffset=0;
 	private int rightLimit=0;
@@ -118,7 +114,6 @@ public class ScrollPanel extends Dialog {
 	 * line to contentHeight.
 	 */
 	private void drawItem(Graphics g,Object content) {
-		BitmapFont font = this.font;
 		int rx = this.rightLimit;
 		if( content.getClass().isArray() ) {
 			Object[] items=(Object[])content;
@@ -126,9 +121,7 @@ public class ScrollPanel extends Dialog {
 				drawItem(g,items[i]);
 			}
 		} else {
-			// Classes are looked up once by name and cached in static fields; a missing class
-			// becomes NoClassDefFoundError.
-			if( (frameSpriteClass == null ? (frameSpriteClass = loadClass("game.graphics.FrameSprite")) : frameSpriteClass).isAssignableFrom(content.getClass()) ) {
+			if( FrameSprite.class.isAssignableFrom(content.getClass()) ) {
 				FrameSprite sprite=(FrameSprite)content;
 				int spriteWidth = sprite.getWidth();
 				int spriteHeight = sprite.getHeight();
@@ -147,7 +140,7 @@ public class ScrollPanel extends Dialog {
 				sprite.onFrameChange();
 				this.cursorX += spriteWidth;
 			}
-			if( (imageClass == null ? (imageClass = loadClass("javax.microedition.lcdui.Image")) : imageClass).isAssignableFrom(content.getClass()) ) {
+			if( Image.class.isAssignableFrom(content.getClass()) ) {
 				Image image=(Image)content;
 				int imageWidth = image.getWidth();
 				int imageHeight = image.getHeight();
@@ -165,7 +158,7 @@ public class ScrollPanel extends Dialog {
 				}
 				g.drawImage(image, this.cursorX, this.cursorY, 0);
 				this.cursorX += imageWidth;
-			} else if( content.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) ) {
+			} else if( content.getClass() == String.class ) {
 				String string=(String)content;
 				// Strings with a space are split at the first one and drawn as separate words so
 				// each can wrap alone.
@@ -248,18 +241,6 @@ public class ScrollPanel extends Dialog {
 		case Canvas.FIRE:
 			this.close();
 			break;
-		}
-	}
-
-	/**
-	 * Checked lookup failure is rethrown as an Error so the callers in expressions need no try
-	 * block.
-	 */
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 

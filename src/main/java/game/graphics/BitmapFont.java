@@ -32,7 +32,6 @@ public final class BitmapFont
 
 		// Compute glyph position markers
 		int i, j, width;
-		sheet.getHeight();
 		// A space is half the font size: 6 pixels at size 12.
 		spaceWidth = fontSize/2;
 
@@ -67,8 +66,6 @@ public final class BitmapFont
 		int i, result = 0, width = str.length(),
 				startPos, endPos;
 		int c;
-
-		sheet.getHeight();
 
 		for (i = 0; i < width; i++)
 		{
@@ -143,9 +140,6 @@ public final class BitmapFont
 				width = str.length(), height = sheet.getHeight();
 
 		int c;
-
-		sheet.getWidth();
-		sheet.getHeight();
 
 		for (i = 0; i < width; i++)
 		{
