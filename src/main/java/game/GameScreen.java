@@ -2,6 +2,7 @@ package game;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -160,9 +161,9 @@ public final class GameScreen extends TileMap {
     }
 
     @Override
-    public final void createBuffer(int width, int height, boolean fullscreen) {
+    public final void createBuffer(int width, int height, boolean keep) {
         // The buffer is always 288x240, whatever size is requested.
-        super.createBuffer(288, 240, fullscreen);
+        super.createBuffer(288, 240, keep);
     }
 
     @Override
@@ -398,8 +399,7 @@ public final class GameScreen extends TileMap {
                 // The smoke colour is taken from the first tile below 64 while smokeColor is
                 // -1. Its column group 0 or 3 maps to 0, 1 to 1, 2 to 2.
                 if (this.currentLevel.smokeColor == -1 && tile < 64) {
-                    short remainder;
-                    switch ((short)((remainder = (short)(tile % 16)) / 4)) {
+                    switch (tile % 16 / 4) {
                     case 0: 
                     case 3: {
                         this.currentLevel.smokeColor = 0;
@@ -421,7 +421,7 @@ public final class GameScreen extends TileMap {
                 int y = row * this.getTileHeight();
                 // Marker 144 is the player start, 145..148 spawn centipedes of length 4, 6, 8 and
                 // 10, 149 is a valuable, and 150..152 are hazard kinds 2, 0 and 1.
-                switch ((short)(marker - 143)) {
+                switch (marker - 143) {
                 case 1: {
                     this.player.setPosition(x, y);
                     this.currentLevel.startX = x;
@@ -520,7 +520,7 @@ public final class GameScreen extends TileMap {
         ++this.frameCounter;
         for (int bandY = 0; bandY < clipHeight; bandY += 32) {
             // Red and green are always 0. Blue fades from 112 at the top toward 0 at the bottom.
-            graphics.setColor(bandY * 0 / clipHeight << 16 | bandY * 0 / clipHeight << 8 | bandY * -112 / clipHeight + 112);
+            graphics.setColor(bandY * -112 / clipHeight + 112);
             graphics.fillRect(0, bandY, clipWidth, 32);
         }
     }
@@ -1470,7 +1470,7 @@ public final class GameScreen extends TileMap {
             return;
         }
         switch (this.translateAction(keyCode)) {
-        case 1: {
+        case Canvas.UP: {
             // Only one axis is active at a time. A new axis is ignored until the other key is
             // released.
             if (this.pendingDx == 0) {
@@ -1478,25 +1478,25 @@ public final class GameScreen extends TileMap {
             }
             return;
         }
-        case 2: {
+        case Canvas.LEFT: {
             if (this.pendingDy == 0) {
                 this.pendingDx = -2;
             }
             return;
         }
-        case 6: {
+        case Canvas.DOWN: {
             if (this.pendingDx == 0) {
                 this.pendingDy = 2;
             }
             return;
         }
-        case 5: {
+        case Canvas.RIGHT: {
             if (this.pendingDy == 0) {
                 this.pendingDx = 2;
             }
             return;
         }
-        case 8: {
+        case Canvas.FIRE: {
             return;
         }
         }
@@ -1507,17 +1507,17 @@ public final class GameScreen extends TileMap {
         int action = this.translateAction(keyCode);
         if (!this.inGame) {
             switch (action) {
-            case 1: {
+            case Canvas.UP: {
                 if (this.menuIndex <= 0) break;
                 --this.menuIndex;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (this.menuIndex >= this.menuItems.length - 1) break;
                 ++this.menuIndex;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 switch (this.menuIndex) {
                 case 0: {
                     this.addTransition(new LevelSelectMenu(this));
@@ -1549,17 +1549,17 @@ public final class GameScreen extends TileMap {
             return;
         }
         switch (action) {
-        case 1: 
-        case 6: {
+        case Canvas.UP:
+        case Canvas.DOWN: {
             this.pendingDy = 0;
             return;
         }
-        case 5: 
-        case 2: {
+        case Canvas.RIGHT:
+        case Canvas.LEFT: {
             this.pendingDx = 0;
             return;
         }
-        case 8: {
+        case Canvas.FIRE: {
             if (this.showingResults) {
                 // Fire skips the slide-in of the results screen or intro to its last scrollSpeed
                 // ticks. On the death pause, it ends the wait by setting deathTimer to -1.

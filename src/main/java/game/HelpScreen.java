@@ -49,7 +49,6 @@ public final class HelpScreen extends ScrollPanel {
 
   public final void paint(Graphics g) {
     super.paint(g);
-    int width = g.getClipWidth(), height = g.getClipHeight();
   }
    
  /**

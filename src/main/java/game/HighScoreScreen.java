@@ -151,7 +151,6 @@ public final class HighScoreScreen extends Dialog {
                if (this.hardMode) {
                   lvl2 += "R";
                }
-               lvl2 += "";
                lvl2 += (level + 1);
                font.drawCentered(g, lvl2, dw / 3, y,48);
             }
@@ -177,7 +176,6 @@ public final class HighScoreScreen extends Dialog {
         // The first pass only measures; every row is centred on the widest one so columns line up
         // on the left.
         for (int i = 0; i < keyRows.length; i++) {
-            int cx = 0;
             String row[] = keyRows[i];
             int rowWidth = 0;
             for (int k = 0; k < row.length; k ++) {
@@ -258,7 +256,7 @@ public final class HighScoreScreen extends Dialog {
      String key = keyRows[oldRow][oldCol];
      // Moving the cursor happens in any state; typing and closing need FIRE while the dialog state
      // is 2.
-     if (action == Canvas.FIRE && state == 2)  {
+     if (action == Canvas.FIRE && state == OPEN)  {
         if (!nameEntryActive) { 
             close(); 
             return;
@@ -280,7 +278,6 @@ public final class HighScoreScreen extends Dialog {
                  if (this.hardMode) {
                     nm += "R";
                  }
-                 nm += "";
                  nm += (level + 1);
                  ((GameScreen)host).saveHighScore(nm, score);
                  ((GameScreen)host).recordStore.put("lastname", this.playerName);

@@ -58,8 +58,7 @@ public final class LevelSelectMenu extends Dialog {
 		String roundedString = ((GameScreen)host).recordStore.get("ROUNDED");
 		if (roundedString == null || roundedString.length() == 0) roundedString = "N";
 		// "Y" means the saved game was in the repeated round, shown with an "R" level prefix.
-		if (roundedString.compareTo("Y") == 0) rounded = true;
-		else rounded = false;
+		rounded = roundedString.compareTo("Y") == 0;
 
     // A saved game counts only when it kept at least one life.
     if (lives > 0) hasSavedGame = true;
@@ -72,9 +71,7 @@ public final class LevelSelectMenu extends Dialog {
     int width = g.getClipWidth(), height = g.getClipHeight();
     for (int y = 0; y < height; y += 32) {
       // Red and green are always 0; blue fades from 112 at the top to near 0 in 32-pixel bands.
-      int r = y * 0 / height, g1 = y * 0 / height, b = y * -112 / height + 112;
-      int color = r << 16 | g1 << 8 | b;
-      g.setColor(color);
+      g.setColor(y * -112 / height + 112);
       g.fillRect(0, y, width, 32);
     }
 
@@ -99,10 +96,10 @@ public final class LevelSelectMenu extends Dialog {
 			font.drawCentered(g, "CONTINUE LAST GAME", offsetX, y, viewportWidth);
 			y += font.fontSize + 8;
 
-			String temp = "";
-			if (rounded) temp += "R";
-			temp += ""+(level+1);
-			String message = "LEVEL = " + temp;
+			String levelNumber = "";
+			if (rounded) levelNumber += "R";
+			levelNumber += level+1;
+			String message = "LEVEL = " + levelNumber;
 		  font.drawCentered(g, message, offsetX, y, viewportWidth);
 			y += font.fontSize;
 
@@ -244,7 +241,7 @@ public final class LevelSelectMenu extends Dialog {
 				case Canvas.FIRE:
 					// Actions are taken only when the dialog state is 2.
 					if (menuSelection == 2) { // Return to menu
-						if (state == 2) {
+						if (state == OPEN) {
 							close();
 						}
 						break;
@@ -254,8 +251,8 @@ public final class LevelSelectMenu extends Dialog {
 						break;
 					} else { // Continue last game
 						if (menuSelection == 0) {
-							if (state == 2) {
-								((GameScreen)host).allLevelsDone = (rounded);
+							if (state == OPEN) {
+								((GameScreen)host).allLevelsDone = rounded;
 								((GameScreen)host).restoreState(level, lives, score);
 								((GameScreen)host).enterGame();
 								close();
@@ -282,7 +279,7 @@ public final class LevelSelectMenu extends Dialog {
         break;
       case Canvas.FIRE:
         // Levels past the highest reached can be highlighted but not started.
-        if (state == 2 && selectedIndex <= maxUnlocked) {
+        if (state == OPEN && selectedIndex <= maxUnlocked) {
           ((GameScreen)host).loadLevel(selectedIndex, true);
 					((GameScreen)host).enterGame();
           close();

@@ -122,7 +122,7 @@ public final class PauseMenu extends Dialog {
 	
 	public final void handleKey(int keyCode) {
 		// Keys select only when the dialog's state is 2.
-		if( this.state == 2 ) {
+		if( this.state == OPEN ) {
 			int key = host.translateAction(keyCode);
 			if( key == Canvas.FIRE ) {
 				if( this.selected == 1 ) {

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public class Dialog
 {
 	// Dialog states
-	private static final int IDLE_EXIT    = 0;
-	private static final int IDLE_ENTER   = 1;
-	private static final int IDLE         = 2;
-	private static final int IDLE_LEAVE   = 3;
+	protected static final int CLOSED     = 0;
+	protected static final int OPENING    = 1;
+	protected static final int OPEN       = 2;
+	protected static final int CLOSING    = 3;
 
 	/** Host screen instance */
 	protected GameScreen host;
@@ -23,34 +23,34 @@ public class Dialog
 	private int active = 1;
 
 	/** Current dialog state & timer */
-	public int state   = IDLE_ENTER;
+	public int state   = OPENING;
 	public double timer = 0;
 
 	public void close() 
 	{
-		// With animation active, closing passes through IDLE_LEAVE and restarts the timer;
-		// otherwise it goes straight to IDLE_EXIT.
+		// With animation active, closing passes through CLOSING and restarts the timer;
+		// otherwise it goes straight to CLOSED.
 		if (active != 0)
 		{
-			state = IDLE_LEAVE;
+			state = CLOSING;
 			timer = 0;
 			return;
 		}
 		
-		state = IDLE_EXIT;
+		state = CLOSED;
 	}
 
 	public void open()
 	{
-		// With animation active, opening starts at IDLE_ENTER; otherwise it goes straight to IDLE.
+		// With animation active, opening starts at OPENING; otherwise it goes straight to OPEN.
 		if (active != 0)
 		{
-			state = IDLE_ENTER;
+			state = OPENING;
 			timer = 0;
 			return;
 		}
 
-		state = IDLE;
+		state = OPEN;
 	}
 	
 	/** Construct {@link Dialog} for the given GameScreen */
@@ -86,7 +86,7 @@ public class Dialog
 		int actionKey = host.translateAction(key);
 
 		// Handle key events
-		if (actionKey == Canvas.FIRE && state == IDLE)
+		if (actionKey == Canvas.FIRE && state == OPEN)
 		{
 			close();
 		}

@@ -117,7 +117,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     }
 
     public final void addTransition(Dialog dialog) {
-        dialog.state = 1;
+        dialog.state = Dialog.OPENING;
         transitionQueue.addElement(dialog);
     }
 
@@ -312,12 +312,12 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
                     // Dialog states are 0 closed, 1 appearing, 2 open and 3 dismissing.
                     // addTransition queues dialogs in state 1. A dialog back in state 0 is removed
                     // from the queue at the end of this frame.
-                    if (dialog.state == 0) {
+                    if (dialog.state == Dialog.CLOSED) {
                         dialog.open();
                     }
 
                     // 1 = appearing
-                    if (dialog.state == 1) {
+                    if (dialog.state == Dialog.OPENING) {
                         // The timer advances by 0.1 per frame, so a transition lasts roughly ten
                         // frames. The clip grows from the centre, for example at timer 0.5 on a
                         // 240x320 clip it is 120x160 at (60, 80).
@@ -349,10 +349,10 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
                             dialog.timer += 0.1;
                         } else {
                             dialog.timer = 0.0;
-                            dialog.state = 2;
+                            dialog.state = Dialog.OPEN;
                         }
                     // 3 = dismissing
-                    } else if (dialog.state == 3) {
+                    } else if (dialog.state == Dialog.CLOSING) {
                         if (dialog.timer < 1.0) {
                             // Dismissing runs the same wipe in reverse, shrinking the clip from
                             // full size toward the centre.
@@ -386,16 +386,16 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
                         // test then removes it from the queue.
                         if (dialog.timer >= 1.0) {
                             dialog.timer = 0.0;
-                            dialog.state = 0;
+                            dialog.state = Dialog.CLOSED;
                         }
                     }
 
                     // 2 = open
-                    if (dialog.state == 2) {
+                    if (dialog.state == Dialog.OPEN) {
                         dialog.paint(buffer.getGraphics());
                     }
 
-                    if (dialog.state == 0) {
+                    if (dialog.state == Dialog.CLOSED) {
                         transitionQueue.removeElement(dialog);
                     }
                 } else {

@@ -81,8 +81,7 @@ public class TileMap extends GameScreen
                 {
                     // Cells are little-endian int16; at end of stream read() returns -1 for each
                     // byte, so the cell becomes -1.
-                    short cell = (short)readShort(mapIn);
-                    map[l][x][y] = cell;
+                    map[l][x][y] = readShort(mapIn);
                 }
 
         try {mapIn.close();}
@@ -272,10 +271,7 @@ public class TileMap extends GameScreen
                 if (visited[x][y] == 1)
                 {
                     // Only layer 0 is drawn, leaving overlays to paintOverlay.
-                    for (int k = 0; k <= 0; k++)
-                    {
-                        drawTile(g, k, x + dispCol - 1, y + dispRow - 1);
-                    }
+                    drawTile(g, 0, x + dispCol - 1, y + dispRow - 1);
                 }
             }
     }
@@ -290,35 +286,21 @@ public class TileMap extends GameScreen
         int endY = rows, endX = columns;
         int dx, dy;
 
-        // Tiles outside the map are dropped here, so the later bounds checks never reach the clear
-        // branch.
+        // Tiles outside the map are not drawn
         if (iy >= endY || ix >= endX || iy < 0 || ix < 0) { return; }
 
         dx = ix * tileWidth - cameraX;
         dy = iy * tileHeight - cameraY;
 
-        // Clear tile if out of bounds
-        if (ix < 0 || iy < 0 || ix >= columns || iy >= rows)
-        {
-	    super.clearRegion(g, ix * tileWidth, iy * tileHeight, tileWidth, tileHeight);
-            return;
-        }
-
         // Draw tile
-        if (ix >= 0 && iy >= 0 && ix < columns && iy < rows)
+        int tileIndex = cells[layer][ix][iy];
+        // Negative indices, including the -1 an incomplete stream can leave, draw nothing.
+        if (tileIndex >= 0)
         {
-            if (ix < columns && iy < rows)
+            Image tile = tiles[tileIndex];
+            if (tile != null)
             {
-                int tileIndex = cells[layer][ix][iy];
-                // Negative indices, including the -1 an incomplete stream can leave, draw nothing.
-                if (tileIndex >= 0)
-                {
-                    Image tile = tiles[tileIndex];
-                    if (tile != null)
-                    {
-                        g.drawImage(tile, dx, dy, 0);
-                    }
-                }
+                g.drawImage(tile, dx, dy, 0);
             }
         }
     }
