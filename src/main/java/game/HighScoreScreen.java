@@ -71,26 +71,25 @@ public final class HighScoreScreen extends Dialog {
      int x = 0, y;
      // Clamped to 0..slideLimit, so the slide-in angle goes from 0 to PI/2 over the first 25
      // frames and then holds.
-     int _frame = Math.min(Math.abs(frame), slideLimit);
+     int slide = Math.min(Math.abs(frame), slideLimit);
      double angle = 0.0;
      int dx = g.getClipX(), dy = g.getClipY(),
          dw = g.getClipWidth(), dh = g.getClipHeight();
      double sin = 0.0;
-     if (_frame <= slideLimit) {
+     if (slide <= slideLimit) {
        sin = Math.PI / 2;
-       angle = (_frame * sin / slideLimit);
+       angle = (slide * sin / slideLimit);
      }
      ///////////////////////////////////////////////////////////////
      // draw the background.
-     int _w = g.getClipWidth(), _h = g.getClipHeight();
      /***
       * make gradient pattern (blue at the top fading to black)
       */
-     for (int gy = 0 ; gy < _h ; gy += 32) {
-      // Blue goes from 112 at the top toward 0 at the bottom; e.g. with _h = 320, the band at gy =
+     for (int gy = 0 ; gy < dh ; gy += 32) {
+      // Blue goes from 112 at the top toward 0 at the bottom; e.g. with dh = 320, the band at gy =
       // 160 gets 112 - 56 = 56.
-      g.setColor(gy * -112 / _h + 112);
-      g.fillRect(0,gy,_w,32);
+      g.setColor(gy * -112 / dh + 112);
+      g.fillRect(0,gy,dw,32);
      }
 
      ////////////////////////////////////////////////////////////////
@@ -228,32 +227,32 @@ public final class HighScoreScreen extends Dialog {
   public final void handleKey(int keyCode) 
   {
      int action = super.host.translateAction(keyCode);
-     int oldRow = cursorRow, oldCol = cursorCol;
+     int newRow = cursorRow, newCol = cursorCol;
      switch (action) {
         case Canvas.UP:
-           oldRow--;
+           newRow--;
            break;
         case Canvas.DOWN:
-           oldRow++;
+           newRow++;
            break;
         case Canvas.LEFT:
-           oldCol--;
+           newCol--;
            break;
         case Canvas.RIGHT:
-           oldCol++;
+           newCol++;
            break;
         default:
            break;
      }
-     if (oldRow < 0) oldRow = 0; 
+     if (newRow < 0) newRow = 0; 
      // Rows have different lengths, so the row is clamped first and the column is then clamped to
      // that row.
-     if (oldRow > keyRows.length - 1) oldRow = keyRows.length - 1;
-     String row[] = keyRows[oldRow];
-     if (oldCol < 0) oldCol = 0;
-     if (oldCol > row.length - 1) oldCol = row.length - 1;
-     cursorRow = oldRow; cursorCol = oldCol;
-     String key = keyRows[oldRow][oldCol];
+     if (newRow > keyRows.length - 1) newRow = keyRows.length - 1;
+     String row[] = keyRows[newRow];
+     if (newCol < 0) newCol = 0;
+     if (newCol > row.length - 1) newCol = row.length - 1;
+     cursorRow = newRow; cursorCol = newCol;
+     String key = keyRows[newRow][newCol];
      // Moving the cursor happens in any state; typing and closing need FIRE while the dialog state
      // is 2.
      if (action == Canvas.FIRE && state == OPEN)  {
