@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
+
 //--------------------------------------------------------------------
 // Centipede - an enemy made of a head, a tail and body segments
 //--------------------------------------------------------------------
@@ -88,12 +90,12 @@ public final class Centipede {
     int speed = moveSkipPattern[frameIndex % moveSkipPattern.length];
     int headX = segments[0].getX();
     int headY = segments[0].getY();
-    // 1 = up, 2 = left, 5 = right, 6 = down
+    // Directions are Canvas game actions; 0 stands still
     switch (direction) {
-      case 1: headY -= speed; break;
-      case 6: headY += speed; break;
-      case 5: headX += speed; break;
-      case 2: headX -= speed; break;
+      case Canvas.UP: headY -= speed; break;
+      case Canvas.DOWN: headY += speed; break;
+      case Canvas.RIGHT: headX += speed; break;
+      case Canvas.LEFT: headX -= speed; break;
     }
     
     if (dead) {

@@ -1192,20 +1192,20 @@ public final class GameScreen extends TileMap {
                 int checkX = headX;
                 int checkY = headY;
                 switch (centipede.getDirection()) {
-                case 1: {
+                case Canvas.UP: {
                     checkX += 8;
                     break;
                 }
-                case 2: {
+                case Canvas.LEFT: {
                     checkY += 8;
                     break;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     checkY += 8;
                     checkX += 15;
                     break;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     checkX += 8;
                     checkY += 15;
                 }
@@ -1230,25 +1230,24 @@ public final class GameScreen extends TileMap {
                 if (headX % 16 == 0 && headY % 16 == 0) {
                     int dxSeg = centipede.segments[0].getX() - centipede.segments[1].getX();
                     int dySeg = centipede.segments[0].getY() - centipede.segments[1].getY();
-                    // Current heading from the first two segments: 5 right, 2 left, 6 down, 1 up,
-                    // 0 when they overlap.
-                    int turn = dxSeg > 0 ? 5 : (dxSeg < 0 ? 2 : (dySeg > 0 ? 6 : (dySeg < 0 ? 1 : 0)));
+                    // Current heading from the first two segments, 0 when they overlap.
+                    int turn = dxSeg > 0 ? Canvas.RIGHT : (dxSeg < 0 ? Canvas.LEFT : (dySeg > 0 ? Canvas.DOWN : (dySeg < 0 ? Canvas.UP : 0)));
                     int probeX = headX;
                     int probeY = headY;
                     switch (turn) {
-                    case 1: {
+                    case Canvas.UP: {
                         probeY -= 16;
                         break;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         probeX -= 16;
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         probeX += 16;
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         probeY += 16;
                     }
                     }
@@ -1359,19 +1358,19 @@ public final class GameScreen extends TileMap {
                     }
                     // never turn back
                     switch (turn) {
-                    case 1: {
+                    case Canvas.UP: {
                         wallDown = false;
                         break;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         wallRight = false;
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         wallLeft = false;
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         wallUp = false;
                     }
                     }
@@ -1379,38 +1378,38 @@ public final class GameScreen extends TileMap {
                     // turnChoices' 14 slots. The reverse direction was removed above.
                     if (wallDown) {
                         int repeat = 1;
-                        if (turn == 6) {
+                        if (turn == Canvas.DOWN) {
                             repeat = weight;
                         }
                         for (int r = 0; r < repeat; ++r) {
-                            this.turnChoices[options++] = 6;
+                            this.turnChoices[options++] = Canvas.DOWN;
                         }
                     }
                     if (wallUp) {
                         int repeat = 1;
-                        if (turn == 1) {
+                        if (turn == Canvas.UP) {
                             repeat = weight;
                         }
                         for (int r = 0; r < repeat; ++r) {
-                            this.turnChoices[options++] = 1;
+                            this.turnChoices[options++] = Canvas.UP;
                         }
                     }
                     if (wallRight) {
                         int repeat = 1;
-                        if (turn == 5) {
+                        if (turn == Canvas.RIGHT) {
                             repeat = weight;
                         }
                         for (int r = 0; r < repeat; ++r) {
-                            this.turnChoices[options++] = 5;
+                            this.turnChoices[options++] = Canvas.RIGHT;
                         }
                     }
                     if (wallLeft) {
                         int repeat = 1;
-                        if (turn == 2) {
+                        if (turn == Canvas.LEFT) {
                             repeat = weight;
                         }
                         for (int r = 0; r < repeat; ++r) {
-                            this.turnChoices[options++] = 2;
+                            this.turnChoices[options++] = Canvas.LEFT;
                         }
                     }
                     if (options > 0) {
