@@ -320,9 +320,9 @@ public final class GameScreen extends TileMap {
         this.loadLevel(this.currentLevel.stage + 1, false);
     }
 
-    public final void restoreState(int level, int livesLeft, int bonus) {
+    public final void restoreState(int level, int livesLeft, int score) {
         this.lives = livesLeft;
-        this.totalScore = bonus;
+        this.totalScore = score;
         this.showingResults = false;
         this.finishedLevel = null;
         this.loadLevel(level, false);

@@ -254,7 +254,7 @@ public final class HighScoreScreen extends Dialog {
      cursorRow = newRow; cursorCol = newCol;
      String key = keyRows[newRow][newCol];
      // Moving the cursor happens in any state; typing and closing need FIRE while the dialog state
-     // is 2.
+     // is OPEN.
      if (action == Canvas.FIRE && state == OPEN)  {
         if (!nameEntryActive) { 
             close(); 

@@ -239,7 +239,7 @@ public final class LevelSelectMenu extends Dialog {
 					if (menuSelection < 2) menuSelection++;
 					return;
 				case Canvas.FIRE:
-					// Actions are taken only when the dialog state is 2.
+					// Actions are taken only when the dialog state is OPEN.
 					if (menuSelection == 2) { // Return to menu
 						if (state == OPEN) {
 							close();

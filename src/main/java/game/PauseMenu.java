@@ -121,7 +121,7 @@ public final class PauseMenu extends Dialog {
 	}
 	
 	public final void handleKey(int keyCode) {
-		// Keys select only when the dialog's state is 2.
+		// Keys select only when the dialog's state is OPEN.
 		if( this.state == OPEN ) {
 			int key = host.translateAction(keyCode);
 			if( key == Canvas.FIRE ) {

@@ -108,8 +108,6 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         // sets terminated so that the run loop exits
 
         terminated = true;
-
-        if (thread != null) thread.isAlive();
     }
 
     public final BitmapFont getDefaultFont() {
